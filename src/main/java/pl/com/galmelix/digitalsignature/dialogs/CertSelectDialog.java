@@ -1,0 +1,421 @@
+package pl.com.galmelix.digitalsignature.dialogs;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+
+import org.jdesktop.layout.GroupLayout;
+
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.system.platform.PlatformCheck;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+
+@SuppressWarnings("unchecked")
+public class CertSelectDialog extends BaseDialog
+{
+	private static final long serialVersionUID = -6224563989579646516L;
+	private int selectedIndex = -1;
+	private KeyCertProvider certChecker = null;
+	private char[] password = null;
+	private boolean passwordEntered = false;
+	private ConfirmDialog keyStore = null;
+	private KeyCertInfo selectedCert = null;
+	private int unusedCounterH = 0;
+	private int unusedCounterI = 0;
+	private Logger logger = null;
+	private boolean cancelled = false;
+	JDialog dialog = null;
+	private boolean unusedFlagM = false;
+	
+	/** Creates new form CertSelectDialog */
+	public CertSelectDialog(JDialog parent, boolean modal, KeyCertProvider keyCertProvider, Logger logger)
+	{
+		super(parent, modal);
+		this.dialog = parent;
+		this.selectedIndex = selectedIndex;
+		this.certChecker = keyCertProvider;
+		this.logger = logger;
+		initComponents();
+		certInfoLabel.setText(null);
+		certIconLabel.setIcon(null);
+		certIconLabel.setToolTipText(null);
+		passwordIconLabel.setIcon(null);
+		passwordIconLabel.setToolTipText(null);
+		bindEscapeKey();
+		centerOn(parent);
+		
+		KeyCertRenderer renderer = new KeyCertRenderer();
+		this.certComboBox.setRenderer(renderer);
+		this.getRootPane().setDefaultButton(this.okButton);
+	}
+
+	private static final String[] strings;
+
+	private static final int stringsDecodingSeed = 87;
+
+	private static final int stringsSecondDecodingSeed = 108;
+
+	// Decodes the string table: each chunk is XORed with a seed and a key cycling over seven values,
+	// and the character after a chunk gives the length of the next one.
+	static {
+		strings = new String[13];
+		int stringArrayIndex = 0;
+		String stringsType = "";
+		int stringsLen = stringsType.length();
+		char block = '\u0005';
+		int len = -1;
+		int decodingSeed = stringsDecodingSeed;
+		boolean lastPart = false;
+		while (true) {
+			len++;
+			char[] chars1 = stringsType.substring(len, len + block).toCharArray();
+			int i = 0;
+			do {
+				int charDecodingKey;
+				switch (i % 7) {
+					case 0:
+						charDecodingKey = 57;
+						break;
+					case 1:
+						charDecodingKey = 17;
+						break;
+					case 2:
+						charDecodingKey = 18;
+						break;
+					case 3:
+						charDecodingKey = 16;
+						break;
+					case 4:
+						charDecodingKey = 118;
+						break;
+					case 5:
+						charDecodingKey = 64;
+						break;
+					default:
+						charDecodingKey = 21;
+				}
+				chars1[i] = (char) (chars1[i] ^ (decodingSeed ^ charDecodingKey));
+				i++;
+			} while (i < chars1.length);
+			strings[(stringArrayIndex++)] = new String(chars1).intern();
+			if ((len += block) < stringsLen) {
+				block = stringsType.charAt(len);
+			} else if (lastPart) {
+				break;
+			} else {
+				// the second encoded part uses its own seed
+				stringsType = "";
+				stringsLen = stringsType.length();
+				block = '\u0041';
+				len = -1;
+				decodingSeed = stringsSecondDecodingSeed;
+				lastPart = true;
+			}
+		}
+	}
+
+	private void initComponents()
+	{
+		this.certPanel = new JPanel();
+		this.certComboBox = new JComboBox();
+		this.certIconLabel = new JLabel();
+		this.certInfoScroll = new JScrollPane();
+		this.certInfoLabel = new JLabel();
+		this.passwordPanel = new JPanel();
+		this.passwordIconLabel = new JLabel();
+		this.passwordField = new JPasswordField();
+		this.confirmButton = new JButton();
+		this.buttonPanel = new JPanel();
+		this.okButton = new JButton();
+		this.cancelButton = new JButton();
+		this.spacerPanel = new JPanel();
+
+		setDefaultCloseOperation(2);
+		setTitle(strings[3]);
+		setResizable(false);
+		addWindowListener(new CertSelectWindowListener(this));
+
+		this.certPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2], 0, 0, new Font(strings[7], 0, 11)));
+
+		this.certComboBox.setFont(new Font(strings[0], 0, 11));
+		this.certComboBox.addItemListener(new CertSelectItemListener(this));
+
+		this.certIconLabel.setIcon(new ImageIcon(getClass().getResource(strings[5])));
+
+		this.certInfoLabel.setFont(new Font(strings[0], 0, 11));
+		this.certInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+		this.certInfoScroll.setViewportView(this.certInfoLabel);
+
+		GroupLayout certPanelLayout = new GroupLayout(this.certPanel);
+		this.certPanel.setLayout(certPanelLayout);
+
+		certPanelLayout.setHorizontalGroup(certPanelLayout.createParallelGroup(1).add(certPanelLayout.createSequentialGroup().addContainerGap()
+				.add(certPanelLayout.createParallelGroup(1).add(2, this.certInfoScroll).add(2, this.certComboBox, 0, -1, 32767)
+						.add(certPanelLayout.createSequentialGroup().add(this.certIconLabel).add(0, 0, 32767)))
+				.addContainerGap()));
+
+		certPanelLayout.setVerticalGroup(certPanelLayout.createParallelGroup(1).add(certPanelLayout.createSequentialGroup()
+				.add(this.certComboBox, -2, -1, -2).addPreferredGap(0)
+				.add(this.certInfoScroll, -1, 84, 32767).addPreferredGap(0).add(this.certIconLabel)));
+
+		this.passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], 0, 0, new Font(strings[0], 0, 11)));
+
+		this.passwordIconLabel.setIcon(new ImageIcon(getClass().getResource(strings[11])));
+
+		this.passwordField.setText(strings[1]);
+
+		this.confirmButton.setText(strings[6]);
+
+		GroupLayout passwordPanelLayout = new GroupLayout(this.passwordPanel);
+		this.passwordPanel.setLayout(passwordPanelLayout);
+
+		passwordPanelLayout
+				.setHorizontalGroup(passwordPanelLayout	.createParallelGroup(1).add(
+						passwordPanelLayout.createSequentialGroup().add(
+								passwordPanelLayout.createParallelGroup(1)
+										.add(passwordPanelLayout.createSequentialGroup().addContainerGap().add(this.passwordIconLabel))
+										.add(passwordPanelLayout.createSequentialGroup().add(247, 247, 247).add(this.passwordField, -2, -1, -2))
+										.add(passwordPanelLayout.createSequentialGroup().add(265, 265, 265).add(this.confirmButton)))
+								.addContainerGap(-1, 32767)));
+
+		passwordPanelLayout.setVerticalGroup(passwordPanelLayout.createParallelGroup(1).add(passwordPanelLayout.createSequentialGroup().add(19, 19, 19)
+				.add(this.passwordField, -2, -1, -2).add(18, 18, 18).add(this.confirmButton).addPreferredGap(0, 36, 32767).add(this.passwordIconLabel)));
+
+		this.okButton.setFont(new Font(strings[0], 0, 11));
+		this.okButton.setText(strings[9]);
+		this.okButton.setEnabled(false);
+		this.okButton.addActionListener(new CertSelectOkListener(this));
+		this.buttonPanel.add(this.okButton);
+
+		this.cancelButton.setFont(new Font(strings[0], 0, 11));
+		this.cancelButton.setText(strings[4]);
+		this.cancelButton.setPreferredSize(new Dimension(75, 23));
+		this.cancelButton.addActionListener(new CertSelectCancelListener(this));
+		this.buttonPanel.add(this.cancelButton);
+
+		GroupLayout spacerPanelLayout = new GroupLayout(this.spacerPanel);
+		this.spacerPanel.setLayout(spacerPanelLayout);
+
+		spacerPanelLayout.setHorizontalGroup(spacerPanelLayout	.createParallelGroup(1).add(0, 624, 32767));
+
+		spacerPanelLayout.setVerticalGroup(spacerPanelLayout.createParallelGroup(1).add(0, 51, 32767));
+
+		GroupLayout mainPanelLayout = new GroupLayout(getContentPane());
+		getContentPane().setLayout(mainPanelLayout);
+
+		mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(1).add(2, mainPanelLayout.createSequentialGroup().addContainerGap()
+				.add(mainPanelLayout.createParallelGroup(2).add(1, this.spacerPanel, -1, -1, 32767).add(1, this.certPanel, -1, -1, 32767)
+						.add(1, this.passwordPanel, -1, -1, 32767).add(1, this.buttonPanel, -1, -1, 32767))
+				.addContainerGap()));
+
+		mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(1).add(mainPanelLayout.createSequentialGroup().addContainerGap()
+				.add(this.spacerPanel, -2, -1, -2).addPreferredGap(0)
+				.add(this.certPanel, -2, -1, -2).addPreferredGap(0).add(this.passwordPanel, -2, -1, -2).addPreferredGap(0).add(this.buttonPanel, -2, -1, -2)
+				.addContainerGap(75, 32767)));
+
+		pack();
+	}
+
+	private void onWindowClose(WindowEvent evt)
+	{
+	}
+
+	private void onCancel(ActionEvent evt)
+	{
+		this.cancelled = true;
+		this.selectedCert = null;
+		pl.com.galmelix.events.EventLog.log(Level.INFO, pl.com.galmelix.events.EventCode.CERTIFICATE_SET_CANCEL);
+		dispose();
+	}
+
+	private void onCertSelected(ItemEvent evt)
+	{
+		boolean bool = KeySelectionDialog.getRuntimeMode();
+		KeyCertInfo selectedProvider = (KeyCertInfo) this.certComboBox.getSelectedItem();
+
+		if (bool)
+		{
+			if (selectedProvider != null)
+			{
+				boolean mustEnterPassword = selectedProvider.isLocked();
+				if (bool)
+				{
+					if (mustEnterPassword)
+					{
+						this.certIconLabel.setIcon(CertificateDisplay.getIcon(32));
+						this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedProvider, 560));
+						this.certIconLabel.setToolTipText(CertificateDisplay.getHeaderText());
+						this.certIconLabel.setText("");
+						if (bool) {
+							updateOkButton();
+							return;
+						}
+					}
+					this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedProvider, 560));
+					this.certIconLabel.setIcon(CertificateDisplay.getTypeIcon(selectedProvider.getCertificateType(), 32));
+					mustEnterPassword = pl.com.galmelix.certificates.CertificateChecks.isValid(selectedProvider);
+				}
+				checks:
+				{
+					if (bool)
+					{
+						if (!mustEnterPassword) {
+							this.certIconLabel.setHorizontalAlignment(0);
+							this.certIconLabel.setForeground(Color.RED);
+							this.certIconLabel.setText(MessageManager.getMessage(strings[12]));
+							if (bool) {
+								break checks;
+							}
+						}
+						mustEnterPassword = PlatformCheck.isSupported();
+					}
+					if (bool)
+					{
+						if (!mustEnterPassword)
+						{
+							this.certIconLabel.setText("");
+							break checks;
+						}
+						if (!bool)
+						{
+							this.certIconLabel.setText("");
+							break checks;
+						}
+						mustEnterPassword = this.certChecker.isAccepted(selectedProvider);
+					}
+					if (mustEnterPassword)
+					{
+						this.certIconLabel.setText("");
+					}
+					else
+					{
+						this.certIconLabel.setHorizontalAlignment(0);
+						this.certIconLabel.setForeground(Color.RED);
+						this.certIconLabel.setText(MessageManager.getMessage(strings[8]));
+						if (!bool) {
+							this.certIconLabel.setText("");
+						}
+					}
+				}
+				this.certIconLabel.setToolTipText(CertificateDisplay.getTypeDescription(selectedProvider.getCertificateType()));
+				if (!bool)
+				{
+					this.certInfoLabel.setText(null);
+					this.certIconLabel.setIcon(null);
+					this.certIconLabel.setToolTipText(null);
+				}
+			}
+			else
+			{
+				this.certInfoLabel.setText(null);
+				this.certIconLabel.setIcon(null);
+				this.certIconLabel.setToolTipText(null);
+			}
+		}
+		else {
+			this.certIconLabel.setToolTipText(null);
+		}
+		updateOkButton();
+	}
+
+	private void onOk(ActionEvent evt)
+	{
+		this.selectedCert = ((KeyCertInfo) this.certComboBox.getSelectedItem());
+		dispose();
+	}
+
+	private void updateOkButton()
+	{
+		boolean enableButton = false;
+		KeyCertInfo item = (KeyCertInfo) this.certComboBox.getSelectedItem();
+		this.okButton.setEnabled(enableButton);
+	}
+
+	public boolean isCancelled()
+	{
+		return this.cancelled;
+	}
+
+	public KeyCertInfo getSelectedCert()
+	{
+		boolean flag = KeySelectionDialog.isDesignMode();
+		
+		KeyCertInfo cert;
+		if (flag) {
+			cert = this.selectedCert;
+		} else {
+			if (this.selectedCert == null) {
+				return null;
+			}
+			cert = this.selectedCert;
+			if (cert.getQualified() == null) {
+				return null;
+			}
+			cert = this.selectedCert;
+		}
+		return cert;
+	}
+
+	// Entry points used by the listener classes
+	static void handleWindowEvent(CertSelectDialog dialog, WindowEvent event)
+	{
+		dialog.onWindowClose(event);
+	}
+
+	static void handleCertSelected(CertSelectDialog dialog, ItemEvent event)
+	{
+		dialog.onCertSelected(event);
+	}
+
+	static void handleOk(CertSelectDialog dialog, ActionEvent event)
+	{
+		dialog.onOk(event);
+	}
+
+	static void handleCancel(CertSelectDialog dialog, ActionEvent event)
+	{
+		dialog.onCancel(event);
+	}
+
+	private JPanel buttonPanel;
+
+	private JButton cancelButton;
+
+	private JComboBox certComboBox;
+
+	private JLabel certIconLabel;
+
+	private JLabel certInfoLabel;
+
+	private JPanel certPanel;
+
+	private JScrollPane certInfoScroll;
+
+	private JButton confirmButton;
+
+	private JButton okButton;
+
+	private JLabel passwordIconLabel;
+
+	private JPanel passwordPanel;
+
+	private JPanel spacerPanel;
+
+	private JPasswordField passwordField;
+}
