@@ -69,7 +69,7 @@ public class FileLocation implements Serializable {
 	  
 	public static FileLocation fromFile(final File f) {
 		ParameterValidator.assertNotNull(strings[4], f);
-		return f.isDirectory() ? fromPath(f.getAbsolutePath()) :	fromDirectory(f.getAbsolutePath());
+		return f.isDirectory() ? fromDirectory(f.getAbsolutePath()) :	fromPath(f.getAbsolutePath());
 	}
 	
 	public static FileLocation fromUri(final URI uri) {
@@ -77,7 +77,7 @@ public class FileLocation implements Serializable {
 		ParameterValidator.assertNotNull(strings[8], uri.getPath());
 		String path = uri.getPath();
 		
-		while (path.startsWith(""))
+		while (path.startsWith("/"))
 			path = path.substring(1);
 		
 		return (uri.getFragment() == null || uri.getFragment().length() <= 0) ? fromRelative(path) :
@@ -125,7 +125,7 @@ public class FileLocation implements Serializable {
 		String s = path.replace('\\', '/');
 		if (s.charAt(s.length()-1) == '/')
 			s = s.substring(0, s.length()-1);
-		int p = s.lastIndexOf("");
+		int p = s.lastIndexOf('/');
 		if (p > 0) {
 			setPath(s.substring(0, p));
 			setLocation(s.substring(p+1));
@@ -138,8 +138,8 @@ public class FileLocation implements Serializable {
 	public void setPath(final String path) {
 		ParameterValidator.assertNotEmpty(strings[0], path);
 		String s = path.replace('\\', '/');
-    if (!s.endsWith(""))
-      s += "";
+    if (!s.endsWith("/"))
+      s += "/";
 		this.path = s;
 	}
 
@@ -238,7 +238,7 @@ public class FileLocation implements Serializable {
 			int base = 52;
 			boolean second = false;
 			// two packed tables of length-prefixed entries, xored with a per-table base and a 7-value key
-			do{
+			while (n > 0) {
 				n2++;
 				str0 = str.substring(n2, n2 + c2);
 				char[] cc = str0.toCharArray();
@@ -274,7 +274,8 @@ public class FileLocation implements Serializable {
 				n2 = -1;
 				base = 127;
 				second = true;
-			}while (true);
+			}
+			java.util.Arrays.fill(strs, index, strs.length, "");
 			strings = strs;
 		}
 	  
