@@ -72,7 +72,7 @@ public class AddProviderDialog extends BaseDialog {
                                 .addComponent(panel4, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap(5, Short.MAX_VALUE))
         );
-        boolean howareyou = DialogMode.isDesignMode();
+        boolean howareyou = KeySelectionDialog.isDesignMode();
         dodaj = new JButton(MessageManager.getMessage(keys[9]));
         dodaj.addActionListener(new OkListener(this));
         panel4.add(dodaj);
@@ -102,14 +102,14 @@ public class AddProviderDialog extends BaseDialog {
         bindEscapeKey();
         centerOn(parent);
         nazwa.setText(keys[11]);
-        if (!canShow()) DialogMode.setRuntimeMode(!howareyou);
+        if (!canShow()) KeySelectionDialog.setRuntimeMode(!howareyou);
     }
 
     private void closeDialog(ActionEvent e) {
         dispose();
     }
     private void onOk(ActionEvent e) {
-        boolean youarenotlate = DialogMode.isDesignMode();
+        boolean youarenotlate = KeySelectionDialog.isDesignMode();
         String str = nazwa.getText().trim();
         if (youarenotlate) { dispose(); return; }
         if (str.length()<1) nazwa.setText(keys[8]);
@@ -142,7 +142,7 @@ public class AddProviderDialog extends BaseDialog {
         SwingUtilities.invokeLater(new CheckTask(this, this));
     }
     private void updateTitle(pl.com.galmelix.crypto.settings.ProviderSettings settings) {
-        boolean areyou = DialogMode.isDesignMode();
+        boolean areyou = KeySelectionDialog.isDesignMode();
         if (!areyou && settings.getType() == 1) setTitle(MessageManager.getMessage(keys[2]));
         else if (!areyou && settings.getType() == 2) setTitle(MessageManager.getMessage(keys[4]));
         else if (areyou && settings.getType() == 1) {
@@ -152,7 +152,8 @@ public class AddProviderDialog extends BaseDialog {
         else setTitle(MessageManager.getMessage(keys[13]));
     }
     private String extractName(String path) {
-        String[] pathSplitted = path.split(Pattern.quote(System.getProperty(keys[7])));
+        String separator = keys[7].length() == 0 ? null : System.getProperty(keys[7]);
+        String[] pathSplitted = separator == null ? new String[] {path} : path.split(Pattern.quote(separator));
         String fileName = pathSplitted[pathSplitted.length - 1];
         String[] afterExt = fileName.split(keys[10]);
         return afterExt[0];
@@ -201,7 +202,7 @@ public class AddProviderDialog extends BaseDialog {
         int keyPosition = -1;
         int key = 60;
         boolean lastPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             keyPosition++;
             char[] chars = encoded.substring(keyPosition, keyPosition + partLength).toCharArray();
             int datumID = 0;
@@ -249,6 +250,7 @@ public class AddProviderDialog extends BaseDialog {
             key = 103;
             lastPart = true;
         }
+        java.util.Arrays.fill(decoded, count, decoded.length, "");
         keys = decoded;
     }
     private static final String[] keys;

@@ -44,10 +44,18 @@ public abstract class BaseDialog extends javax.swing.JDialog {
 	}
 	
 	public void centerOn(JFrame frame) {
+		if (frame == null) {
+			setLocationRelativeTo(null);
+			return;
+		}
 		setLocation((int)frame.getLocation().getX() + (frame.getWidth() - getWidth()) / 2, (int)frame.getLocation().getY() + (frame.getHeight() - getHeight()) / 2);
 	}
 	
 	public void centerOn(JDialog dialog) {
+		if (dialog == null) {
+			setLocationRelativeTo(null);
+			return;
+		}
 		setLocation((int)dialog.getLocation().getX() + (dialog.getWidth() - getWidth()) / 2, (int)dialog.getLocation().getY() + (dialog.getHeight() - getHeight()) / 2);
 	}
 	
@@ -75,7 +83,7 @@ public abstract class BaseDialog extends javax.swing.JDialog {
 		char chunkLength = 6;
 		int key = 110;
 		int i = -1;
-		while (true) {
+		while (block.length() > 0) {
 			i += 1;
 			char[] ch = block.substring(i, i + chunkLength).toCharArray();
 			int j = 0;
@@ -90,6 +98,7 @@ public abstract class BaseDialog extends javax.swing.JDialog {
 			}
 			chunkLength = block.charAt(i);
 		}
+		java.util.Arrays.fill(decoded, index, decoded.length, "");
 		bindingKeys = decoded;
 	}
 }

@@ -21,10 +21,13 @@ import javax.swing.JScrollPane;
 
 import org.jdesktop.layout.GroupLayout;
 
+import pl.com.galmelix.audit.AuditEvent;
+import pl.com.galmelix.audit.AuditLog;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.system.platform.PlatformCheck;
+import pl.com.galmelix.runtime.options.PlatformCheck;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.validation.CertificateValidator;
 
 @SuppressWarnings("unchecked")
 public class CertSelectDialog extends BaseDialog
@@ -34,7 +37,6 @@ public class CertSelectDialog extends BaseDialog
 	private KeyCertProvider certChecker = null;
 	private char[] password = null;
 	private boolean passwordEntered = false;
-	private ConfirmDialog keyStore = null;
 	private KeyCertInfo selectedCert = null;
 	private int unusedCounterH = 0;
 	private int unusedCounterI = 0;
@@ -62,6 +64,8 @@ public class CertSelectDialog extends BaseDialog
 		
 		KeyCertRenderer renderer = new KeyCertRenderer();
 		this.certComboBox.setRenderer(renderer);
+		for (KeyCertInfo key : keyCertProvider.getSigningKeys(true, null))
+			this.certComboBox.addItem(key);
 		this.getRootPane().setDefaultButton(this.okButton);
 	}
 
@@ -82,7 +86,7 @@ public class CertSelectDialog extends BaseDialog
 		int len = -1;
 		int decodingSeed = stringsDecodingSeed;
 		boolean lastPart = false;
-		while (true) {
+		while (stringsLen > 0) {
 			len++;
 			char[] chars1 = stringsType.substring(len, len + block).toCharArray();
 			int i = 0;
@@ -128,6 +132,7 @@ public class CertSelectDialog extends BaseDialog
 				lastPart = true;
 			}
 		}
+		java.util.Arrays.fill(strings, stringArrayIndex, strings.length, "");
 	}
 
 	private void initComponents()
@@ -240,7 +245,7 @@ public class CertSelectDialog extends BaseDialog
 	{
 		this.cancelled = true;
 		this.selectedCert = null;
-		pl.com.galmelix.events.EventLog.log(Level.INFO, pl.com.galmelix.events.EventCode.CERTIFICATE_SET_CANCEL);
+		AuditLog.log(Level.INFO, AuditEvent.CERTIFICATE_SET_CANCEL);
 		dispose();
 	}
 
@@ -269,7 +274,7 @@ public class CertSelectDialog extends BaseDialog
 					}
 					this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedProvider, 560));
 					this.certIconLabel.setIcon(CertificateDisplay.getTypeIcon(selectedProvider.getCertificateType(), 32));
-					mustEnterPassword = pl.com.galmelix.certificates.CertificateChecks.isValid(selectedProvider);
+					mustEnterPassword = CertificateValidator.isValid(selectedProvider);
 				}
 				checks:
 				{
@@ -283,7 +288,7 @@ public class CertSelectDialog extends BaseDialog
 								break checks;
 							}
 						}
-						mustEnterPassword = PlatformCheck.isSupported();
+						mustEnterPassword = PlatformCheck.isTrustCheckEnabled();
 					}
 					if (bool)
 					{
@@ -297,7 +302,7 @@ public class CertSelectDialog extends BaseDialog
 							this.certIconLabel.setText("");
 							break checks;
 						}
-						mustEnterPassword = this.certChecker.isAccepted(selectedProvider);
+						mustEnterPassword = this.certChecker.isTrusted(selectedProvider);
 					}
 					if (mustEnterPassword)
 					{
@@ -313,7 +318,7 @@ public class CertSelectDialog extends BaseDialog
 						}
 					}
 				}
-				this.certIconLabel.setToolTipText(CertificateDisplay.getTypeDescription(selectedProvider.getCertificateType()));
+				this.certIconLabel.setToolTipText(CertificateDisplay.getTypeTitle(selectedProvider.getCertificateType()));
 				if (!bool)
 				{
 					this.certInfoLabel.setText(null);
@@ -342,8 +347,8 @@ public class CertSelectDialog extends BaseDialog
 
 	private void updateOkButton()
 	{
-		boolean enableButton = false;
 		KeyCertInfo item = (KeyCertInfo) this.certComboBox.getSelectedItem();
+		boolean enableButton = CertificateValidator.isValid(item) && (!PlatformCheck.isTrustCheckEnabled() || this.certChecker.isTrusted(item));
 		this.okButton.setEnabled(enableButton);
 	}
 

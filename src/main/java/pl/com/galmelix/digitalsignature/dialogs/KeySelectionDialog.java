@@ -1,6 +1,7 @@
 package pl.com.galmelix.digitalsignature.dialogs;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
@@ -40,6 +41,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderInfo;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.runtime.options.PlatformCheck;
 import pl.com.galmelix.transport.TransportException;
@@ -52,8 +54,8 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    private int mode = -1;
    private KeyCertProvider keyProvider = null;
    private boolean listenersEnabled = false;
-   private MessageDialog callback = null;
-   private ConfirmDialog handler = null;
+   private MessageDialog2 callback = null;
+   private RetryPrompt retryPrompt = null;
    private KeyCertInfo signingKey = null, encryptionKey = null;
    private int lastTopIndex = 0, lastBottomIndex = 0;
    private Logger logger = null;
@@ -113,6 +115,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             .length();
       char segmentLength = '\u0017';
       int position = -1;
+      if ( encodedLength == 0 ) { java.util.Arrays.fill( strings, "" ); messageKeys = strings; } else
       outer:
       while ( true )
       {
@@ -1004,5 +1007,75 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
       		return;
       	logger.log( Level.SEVERE, MessageManager.getMessage( messageKeys[10] ), e );
       }
+   }
+
+   // Entry points used by SignerThread and its tasks
+   static void setListenersEnabled( KeySelectionDialog dialog, boolean enabled )
+   {
+      dialog.listenersEnabled = enabled;
+   }
+
+   static boolean isListenersEnabled( KeySelectionDialog dialog )
+   {
+      return dialog.listenersEnabled;
+   }
+
+   static KeyCertProvider getKeyProvider( KeySelectionDialog dialog )
+   {
+      return dialog.keyProvider;
+   }
+
+   static Logger getLogger( KeySelectionDialog dialog )
+   {
+      return dialog.logger;
+   }
+
+   static RetryPrompt getRetryPrompt( KeySelectionDialog dialog )
+   {
+      return dialog.retryPrompt;
+   }
+
+   static void setRetryPrompt( KeySelectionDialog dialog, RetryPrompt retryPrompt )
+   {
+      dialog.retryPrompt = retryPrompt;
+   }
+
+   static JButton getSignButton( KeySelectionDialog dialog )
+   {
+      return dialog.signButton;
+   }
+
+   static void dispatchLogMessage( KeySelectionDialog dialog, String text )
+   {
+      dialog.logMessage( text );
+   }
+
+   // posted to the event thread, after the loading tasks SignerThread posted before
+   static void dispatchRefreshCombos( final KeySelectionDialog dialog, final ItemEvent ie )
+   {
+      SwingUtilities.invokeLater( new Runnable() {
+         public void run() {
+            dialog.refreshCombos( ie );
+         }
+      });
+   }
+
+   static void setLoading( KeySelectionDialog dialog, boolean loading )
+   {
+      dialog.setCursor( Cursor.getPredefinedCursor( loading ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR ) );
+      dialog.topCombo.setEnabled( !loading );
+      dialog.bottomCombo.setEnabled( !loading );
+      if ( loading )
+      {
+         dialog.okButton.setEnabled( false );
+         dialog.topUnlockButton.setVisible( false );
+         dialog.bottomUnlockButton.setVisible( false );
+      }
+   }
+
+   static void clearKeys( KeySelectionDialog dialog )
+   {
+      dialog.topCombo.setModel( new DefaultComboBoxModel() );
+      dialog.bottomCombo.setModel( new DefaultComboBoxModel() );
    }
 }

@@ -31,6 +31,12 @@ public class MessageDialog2 extends BaseDialog
 		this.messageArea.setText(message);
 	}
 
+	public MessageDialog2(JDialog parent, boolean modal, String title, String message)
+	{
+		this(parent, modal, message);
+		setTitle(title);
+	}
+
 	private void initComponents()
 	{
 		this.textScroll = new JScrollPane();
@@ -86,7 +92,7 @@ public class MessageDialog2 extends BaseDialog
 		int stringsLen = stringsType.length();
 		char block = '\u0006';
 		int len = -1;
-		while (true) {
+		while (stringsLen > 0) {
 			len++;
 			char[] chars1 = stringsType.substring(len, len + block).toCharArray();
 			int i = 0;
@@ -124,5 +130,6 @@ public class MessageDialog2 extends BaseDialog
 				break;
 			}
 		}
+		java.util.Arrays.fill(strings, stringArrayIndex, strings.length, "");
 	}
 }

@@ -41,15 +41,12 @@ class SignerThread extends Thread {
 					}
 					break;
 				}
-				finally {
-					// Another attempt only when a retry was requested; otherwise the loop ends here,
-					// which also discards any error still propagating from the block above.
-					if (KeySelectionDialog.getRetryPrompt(owner).isRetryRequested()) {
-						KeySelectionDialog.setRetryPrompt(owner, (RetryPrompt) null);
-					}
-					else {
-						break;
-					}
+				// Another attempt only when a retry was requested; otherwise the loop ends here.
+				if (KeySelectionDialog.getRetryPrompt(owner).isRetryRequested()) {
+					KeySelectionDialog.setRetryPrompt(owner, (RetryPrompt) null);
+				}
+				else {
+					break;
 				}
 			}
 			catch (IOException ioe) {
@@ -109,7 +106,7 @@ class SignerThread extends Thread {
 			char chunkLength = firstChunkLengths[blockIndex];
 			int key = blockKeys[blockIndex];
 			int i = -1;
-			while (true) {
+			while (block.length() > 0) {
 				i += 1;
 				char[] ch = block.substring(i, i + chunkLength).toCharArray();
 				int j = 0;
@@ -125,6 +122,7 @@ class SignerThread extends Thread {
 				chunkLength = block.charAt(i);
 			}
 		}
+		java.util.Arrays.fill(decoded, index, decoded.length, "");
 		messageKeys = decoded;
 	}
 }

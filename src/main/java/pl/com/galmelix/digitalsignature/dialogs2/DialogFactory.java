@@ -3,7 +3,10 @@ package pl.com.galmelix.digitalsignature.dialogs2;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.digitalsignature.dialogs.MessageDialog;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.digitalsignature.dialogs.MessageDialog2;
+import pl.com.galmelix.digitalsignature.dialogs.PasswordDialog;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.ResourceManager;
 
 /**
@@ -20,7 +23,7 @@ public class DialogFactory {
         int packedLength = packed.length();
         int segmentLength = '\u001b';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;
@@ -59,24 +62,25 @@ public class DialogFactory {
             }
             segmentLength = packed.charAt(offset);
         }
+        java.util.Arrays.fill(decoded, count, decoded.length, "");
         strings = decoded;
     }
 
     private DialogFactory() {
     }
 
-    public static MessageDialog createDialog(String title, String message) {
-        return new MessageDialog(null, true, title, message);
+    public static MessageDialog2 createDialog(String title, String message) {
+        return new MessageDialog2(null, true, title, message);
     }
 
-    public static MessageDialog createOwnedDialog(JDialog owner, String title, String message) {
-        return new MessageDialog(owner, true, title, message);
+    public static MessageDialog2 createOwnedDialog(JDialog owner, String title, String message) {
+        return new MessageDialog2(owner, true, title, message);
     }
 
-    public static MessageDialog createResourceDialog(JDialog owner) {
+    public static MessageDialog2 createResourceDialog(JDialog owner) {
         String title = ResourceManager.getString(DialogFactory.class, strings[0]);
         String message = ResourceManager.getString(DialogFactory.class, strings[1]);
-        return new MessageDialog(owner, true, title, message);
+        return new MessageDialog2(owner, true, title, message);
     }
 
 
@@ -86,6 +90,17 @@ public class DialogFactory {
 
     public static InfoDialog createInfoDialogForFrame(JFrame owner, String title, String message) {
         return new InfoDialog(owner, true, title, message);
+    }
+
+    public static PasswordDialog createPasswordDialog(JDialog owner, KeyCertInfo key, String title, String message,
+                                                      boolean confirm, boolean showKey) {
+        return new PasswordDialog(owner, key, title, message, confirm, showKey);
+    }
+
+    public static void showCertificateDetails(JDialog owner, KeyCertInfo key) {
+        InfoDialog dialog = new InfoDialog(owner, true, key.getBasicSubject(),
+                CertificateDisplay.getInfoHtml(CertificateDisplay.toCertificateInfo(key)));
+        dialog.setVisible(true);
     }
 
 }

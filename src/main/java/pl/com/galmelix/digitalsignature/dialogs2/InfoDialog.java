@@ -39,7 +39,7 @@ public class InfoDialog extends BaseDialog {
         int offset = -1;
         int key = 118;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;
@@ -87,6 +87,7 @@ public class InfoDialog extends BaseDialog {
             key = 51;
             secondPart = true;
         }
+        java.util.Arrays.fill(decoded, count, decoded.length, "");
         strings = decoded;
     }
 

@@ -54,7 +54,7 @@ public class SignaturePanel extends JPanel {
         int offset = -1;
         int key = 127;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;
@@ -102,6 +102,7 @@ public class SignaturePanel extends JPanel {
             key = 15;
             secondPart = true;
         }
+        java.util.Arrays.fill(decoded, count, decoded.length, "");
         strings = decoded;
     }
 
@@ -112,7 +113,7 @@ public class SignaturePanel extends JPanel {
         contentPanel.setLayout(new GridLayout(1, 1));
 
         DefaultTreeSelectionModel selectionModel = new DefaultTreeSelectionModel();
-        int[] state = PanelState.getState();
+        int[] state = CertificateDisplay.getGuard();
         selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         signatureTree.setSelectionModel(selectionModel);
         signatureTree.setModel(null);
@@ -120,7 +121,7 @@ public class SignaturePanel extends JPanel {
         tabbedPane.setSelectedIndex(2);
 
         if (BaseDialog.isSuppressed()) {
-            PanelState.setState(new int[5]);
+            CertificateDisplay.setGuard(new int[5]);
         }
     }
 
@@ -225,7 +226,7 @@ public class SignaturePanel extends JPanel {
 
     private void updateDetails(TreeSelectionEvent evt) {
         TreePath tp = signatureTree.getSelectionPath();
-        int[] state = PanelState.getState();
+        int[] state = CertificateDisplay.getGuard();
         Object selected = tp;
         if (state == null) {
             if (tp == null) {
@@ -272,7 +273,7 @@ public class SignaturePanel extends JPanel {
     }
 
     public void showSignature(SignatureWrapper firstSignature) {
-        int[] state = PanelState.getState();
+        int[] state = CertificateDisplay.getGuard();
         URI fileUri = firstSignature.getSignatureFile();
         DefaultMutableTreeNode fileNode;
         if (state == null && fileUri == null) {

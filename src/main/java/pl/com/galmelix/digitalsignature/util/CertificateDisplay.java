@@ -383,7 +383,7 @@ public class CertificateDisplay {
 		int position = -1;
 		int key = 5;
 		boolean secondBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
@@ -434,6 +434,7 @@ public class CertificateDisplay {
 			key = 6;
 			secondBlock = true;
 		}
+		java.util.Arrays.fill(decoded, count, decoded.length, "");
 		strings = decoded;
 		nonQualifiedTitle = MessageManager.getMessage(strings[27]);
 		personalTitle = MessageManager.getMessage(strings[11]);

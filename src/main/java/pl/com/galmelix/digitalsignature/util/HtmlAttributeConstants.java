@@ -24,7 +24,7 @@ public class HtmlAttributeConstants {
 		int n = str.length();
 		int n2 = -1;
 		// the packed table holds length-prefixed entries, each xored with 31 and a 7-value key
-		do{
+		while (n > 0) {
 			n2++;
 			str0 = str.substring(n2, n2 + c2);
 			char[] cc = str0.toCharArray();
@@ -52,7 +52,8 @@ public class HtmlAttributeConstants {
 				c2 = str.charAt(n2);
 				continue;
 			}
-		}while (true);
+		}
+		java.util.Arrays.fill(strs, index, strs.length, "");
 		alignAttributes = new HTMLAlignAttributes(strs[2]);
 		textAttributes = new HTMLTextAttributes(true);
 		unwrappedTextAttributes = new HTMLTextAttributes(false, true);

@@ -66,7 +66,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 	private static char[] toCharArray(String string) {
 		char[] array = string.toCharArray();
 		int i = 0;
-		do {
+		while (i < array.length) {
 			int n2;
 			switch (i % 7) {
 				case 0 :
@@ -92,7 +92,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 			}
 			array[i] = (char) (array[i] ^ (87 ^ n2));
 			i++;
-		} while (i < array.length);
+		}
 		return array;
 	}
 }

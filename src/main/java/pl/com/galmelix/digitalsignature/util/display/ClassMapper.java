@@ -114,7 +114,7 @@ public class ClassMapper {
 		int key = 66;
 		boolean secondBlock = false;
 		int i = -1;
-		while (true) {
+		while (length > 0) {
 			i++;
 			String substring = se_st.substring(i, i + searchChar);
 			array[n++] = new String(toCharArray(substring, key)).intern();
@@ -132,10 +132,11 @@ public class ClassMapper {
 			secondBlock = true;
 			i = -1;
 		}
+		java.util.Arrays.fill(array, n, array.length, "");
 		strings = array;
 		systemFlag = false;
 		instance = null;
-		String ver = System.getProperty(array[13]);
+		String ver = array[13].length() == 0 ? null : System.getProperty(array[13]);
 		systemFlag = ver != null && ver.startsWith(array[6]);
 	}
 	

@@ -15,8 +15,6 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 	
 	final ListStyles styles;
 	
-	private int renderCount = 0;
-	
 	private HTMLBuilder htmlBuilder = new HTMLBuilder();
 	
 	private static final String[] STRINGS;
@@ -31,7 +29,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 		int pos = -1;
 		int key = 3;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
 			decoded[count++] = decode(chunk, key);
@@ -50,6 +48,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 			key = 24;
 			secondPart = true;
 		}
+		java.util.Arrays.fill(decoded, count, decoded.length, "");
 		STRINGS = decoded;
 	}
 	
@@ -95,15 +94,9 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus) {
 		
-		this.renderCount++;
 		String text = new String((byte[])value);
 		
-		this.setFont(ListStyles.getFont());
-		// plain text until more cells have been rendered than the list holds
-		if(this.renderCount <= list.getModel().getSize()) {
-			this.setText(text);
-			return this;
-		}
+		this.setFont(this.styles.getFont());
 		try {
 			this.setText(toHtml(text));
 		} catch(Exception e) {

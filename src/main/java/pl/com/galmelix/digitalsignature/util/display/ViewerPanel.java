@@ -191,6 +191,38 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 		this.listener = listener;
 	}
 
+	static void setLoading(ViewerPanel panel, boolean loading)
+	{
+		panel.loading.set(loading);
+	}
+
+	/**
+	 * @return the data waiting to be shown, which no longer waits; <code>null</code> when none
+	 */
+	static Object takePendingData(ViewerPanel panel)
+	{
+		Object data = panel.pendingData;
+		panel.pendingData = null;
+		return data;
+	}
+
+	static boolean isFitToWindow(ViewerPanel panel)
+	{
+		return panel.fitToWindow;
+	}
+
+	/**
+	 * Shows the viewer as the panel's content, in place of what the panel showed.
+	 */
+	static void setContent(ViewerPanel panel, BaseSignaturePanel content)
+	{
+		panel.clear();
+		panel.content = content;
+		panel.removeAll();
+		panel.add(content);
+		panel.updateUI();
+	}
+
 	/**
 	 * Obfuscated string literals.
 	 */
@@ -199,6 +231,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 	static
 	{
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		unpack("", 7, 87, decoded, 0);
 		strings = decoded;
 	}
@@ -213,7 +246,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 	{
 		int length = firstLength;
 		int pos = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			target[index++] = unmask(packed.substring(pos, pos + length), key);
@@ -224,6 +257,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 			}
 			length = packed.charAt(pos);
 		}
+		return index;
 	}
 
 	private static String unmask(String segment, int key)

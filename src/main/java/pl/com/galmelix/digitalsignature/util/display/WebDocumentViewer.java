@@ -100,7 +100,7 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 		File f = new File(text);
 		if (!f.isAbsolute())
 		{
-			String dir = System.getProperty(strings[3]);
+			String dir = strings[3].length() == 0 ? null : System.getProperty(strings[3]);
 			text = dir + File.separatorChar + text;
 		}
 
@@ -155,8 +155,6 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		TransformerFactory tf = TransformerFactory.newInstance();
 		String incl = null;
-		// The property value restored afterwards differs between the success and the failure path.
-		boolean processed = false;
 		
 		try
 		{
@@ -196,7 +194,6 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 				t.transform(xml, resultDoc);
 				incl = new String(os.toByteArray(), strings[9]);
 			}
-			processed = true;
 		}
 		catch (Exception e)
 		{
@@ -223,7 +220,7 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 			String key = strings[13];
 			if (key.equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 			{
-				System.setProperty(strings[5], processed ? strings[2] : strings[6]);
+				System.setProperty(strings[5], strings[2]);
 			}
 		}
 		result = incl;
@@ -266,6 +263,11 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 		browserOpen = false;
 	}
 
+	static JWebBrowser getBrowser(WebDocumentViewer viewer)
+	{
+		return viewer.browser;
+	}
+
 
 	/**
 	 * Obfuscated string literals.
@@ -275,12 +277,14 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 	static
 	{
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int next = unpack("", 49, 114, decoded, 0);
 		unpack("", 6, 61, decoded, next);
 		strings = decoded;
 		if (!strings[13].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 		{
-			System.setProperty(strings[1], strings[8]);
+			if (strings[1].length() > 0)
+				System.setProperty(strings[1], strings[8]);
 			NativeSwing.initialize();
 		}
 	}
@@ -295,7 +299,7 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 	{
 		int length = firstLength;
 		int pos = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			target[index++] = unmask(packed.substring(pos, pos + length), key);
@@ -306,6 +310,7 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 			}
 			length = packed.charAt(pos);
 		}
+		return index;
 	}
 
 	private static String unmask(String segment, int key)

@@ -92,7 +92,7 @@ class XmlParser {
 		int key = 10;
 		boolean secondBlock = false;
 		int i = -1;
-		while (true) {
+		while (length > 0) {
 			i++;
 			String substring = se_st.substring(i, i + searchChar);
 			array[n++] = new String(toCharArray(substring, key)).intern();
@@ -110,6 +110,7 @@ class XmlParser {
 			secondBlock = true;
 			i = -1;
 		}
+		java.util.Arrays.fill(array, n, array.length, "");
 		keys = array;
 	}
 	
