@@ -18,8 +18,7 @@ class IconUpdater implements Runnable
  int len = chars.length;
  int seed = 5;
  int i = 0;
- // tekst o długości co najwyżej 1 jest dekodowany przed sprawdzeniem długości
- boolean check = len > 1;
+ boolean check = true;
  while (true) {
  if (check && len <= i) break;
  int mask = 0;
@@ -40,7 +39,7 @@ class IconUpdater implements Runnable
 }
  
 /** Właściciel */
-final SignatureView owner;
+final SignatureDialog owner;
  /** Index */
 final int index;
 
@@ -49,7 +48,7 @@ final int index;
  * @param view widok podpisu
  * @param idx index podpisu
  */
-IconUpdater(SignatureView view, int idx)
+IconUpdater(SignatureDialog view, int idx)
 {
     owner = view;
     index = idx;
@@ -62,15 +61,15 @@ IconUpdater(SignatureView view, int idx)
 @Override
 public void run()
 {
-	SignatureRow sr = owner.rows.getItems()[index];
+	SignatureRow sr = owner.elementsPanel.getElements()[index];
 	sr.getIconLabel().setIcon(new ImageIcon(ResourceLoader.getResource(iconPath)));
 	JLabel rowLabel = sr.getLabel();
 	Font labelFont = rowLabel.getFont().deriveFont(Font.PLAIN);
     rowLabel.setFont(labelFont);
     rowLabel.setText(rowLabel.getText());
     rowLabel.revalidate();
-    owner.rows.repaint();
-    owner.setInfo("");
+    owner.elementsPanel.repaint();
+    owner.setProgressText("");
 }
 
 }

@@ -43,7 +43,7 @@ public class InfoFrame extends JFrame
     int strLen = string.length();
     char strKey = 5;
     int strPos = -1;
-    while (true) {
+    while (strLen > 0) {
     strPos++;
     buf[strIdx] = decode(string.substring(strPos, (strPos+strKey)), seeds[block]); strIdx++;
     strPos = strPos + strKey;
@@ -51,14 +51,14 @@ public class InfoFrame extends JFrame
     strKey = string.charAt(strPos);
     }
     }
+    java.util.Arrays.fill(buf, strIdx, buf.length, "");
     strings = buf;
     }
     private static String decode(String string, int seed) {
     char[] chars = string.toCharArray();
     int len = chars.length;
     int i = 0;
-    // fragment o długości co najwyżej 1 jest dekodowany przed sprawdzeniem długości
-    boolean check = len > 1;
+    boolean check = true;
     while (true) {
     if (check && len <= i) break;
     int mask = 0;

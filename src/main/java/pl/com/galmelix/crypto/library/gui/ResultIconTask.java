@@ -27,7 +27,7 @@ class ResultIconTask implements Runnable {
 		label.setText(label.getText());
 		label.revalidate();
 		this.dialog.elementsPanel.repaint();
-		this.dialog.setStatus("");
+		this.dialog.setProgressText("");
 		if (flag != 0) {
 			if (this.signElementIndex != ActionCodes.FINISH) {
 				return;
@@ -43,7 +43,7 @@ class ResultIconTask implements Runnable {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int mask;
 			switch (index % 7) {
 				case 0:
@@ -70,7 +70,7 @@ class ResultIconTask implements Runnable {
 			}
 			chars[index] = (char) (chars[index] ^ (96 ^ mask));
 			index++;
-		} while (index < chars.length);
+		}
 		iconResource = new String(chars).intern();
 	}
 }

@@ -45,7 +45,7 @@ public class SignatureDialog extends AbstractSignatureDialog
         int offset = -1;
         int key = 2;
         boolean lastPart = false;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);
             char[] chars = chunk.toCharArray();
@@ -94,6 +94,7 @@ public class SignatureDialog extends AbstractSignatureDialog
             key = 62;
             lastPart = true;
         }
+        java.util.Arrays.fill(table, count, table.length, "");
         stringTable = table;
         minWidth = 860;
         minHeight = 640;
@@ -924,6 +925,8 @@ public class SignatureDialog extends AbstractSignatureDialog
 			signRadio.setSelected(true);
 		else
 			verifyRadio.setSelected(true);
+		certificateRequired = mode == 1;
+		setConfirmEnabled(true);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class SignatureInfoUpdater implements Runnable
     /** Indeks*/
 	final int index;
 	/** Właściciel*/
-	final SignatureView owner;
+	final SignatureDialog owner;
 	/** Tekst*/
 	private static final String [] texts;
 	
@@ -33,7 +33,7 @@ class SignatureInfoUpdater implements Runnable
     int strLen = string.length();
     char strKey = firstKeys[block];
     int strPos = -1;
-    while (true) {
+    while (strLen > 0) {
     strPos++;
     buf[strIdx] = decode(string.substring(strPos, (strPos+strKey)), seeds[block]); strIdx++;
     strPos = strPos + strKey;
@@ -41,14 +41,14 @@ class SignatureInfoUpdater implements Runnable
     strKey = string.charAt(strPos);
     }
     }
+    java.util.Arrays.fill(buf, strIdx, buf.length, "");
     texts = buf;
 }
 private static String decode(String string, int seed) {
     char[] chars = string.toCharArray();
     int len = chars.length;
     int i = 0;
-    // fragment o długości co najwyżej 1 jest dekodowany przed sprawdzeniem długości
-    boolean check = len > 1;
+    boolean check = true;
     while (true) {
     if (check && len <= i) break;
     int mask = 0;
@@ -85,7 +85,7 @@ private static String decode(String string, int seed) {
 	 * @param view widok informacji o podpisie
 	 * @param idx indeks podpisu
 	 */
-	SignatureInfoUpdater(SignatureView view, int idx)
+	SignatureInfoUpdater(SignatureDialog view, int idx)
     {
         owner = view;
         index = idx;
@@ -99,16 +99,16 @@ private static String decode(String string, int seed) {
 	public void run()
     {
 		String message = texts[10];
-		SignatureRow sr = owner.rows.getItems()[index];
+		SignatureRow sr = owner.elementsPanel.getElements()[index];
         JLabel rowLabel = sr.getLabel();
 		Font labelFont = rowLabel.getFont().deriveFont(Font.BOLD); // pogrubiamy czcionkę
         rowLabel.setFont(labelFont);
         rowLabel.setText(rowLabel.getText());
         rowLabel.revalidate();
-        SignatureView.getInfoPanel(owner).removeAll();
-        SignatureView.getInfoPanel(owner).add(owner.rows.getItems()[index]);
-        SignatureView.getInfoPanel(owner).repaint();
-        owner.rows.repaint();
+        SignatureDialog.getResultPanel(owner).removeAll();
+        SignatureDialog.getResultPanel(owner).add(owner.elementsPanel.getElements()[index]);
+        SignatureDialog.getResultPanel(owner).repaint();
+        owner.elementsPanel.repaint();
 
 		if (owner.signature != null)
     	{
@@ -143,29 +143,29 @@ private static String decode(String string, int seed) {
 					owner.signature.getSignatureFile();
 			}
     	}
-		else if (owner.signatureError != null)
+		else if (owner.errorText != null)
     	{
 	    	if (index==ActionCodes.DATA)
 	    	{
-	    		message += owner.signatureError.length() == 0?
+	    		message += owner.errorText.length() == 0?
 	    				MessageManager.getMessage(texts[2]):
 	    				MessageManager.getMessage(texts[6]) + 
-	    					texts[5] + owner.signatureError;
+	    					texts[5] + owner.errorText;
 	    	}
 	    	else if (index==ActionCodes.SIGNATURE_FILE) 
 	  		{
-    			message += owner.signatureError.length() == 0?
+    			message += owner.errorText.length() == 0?
     					MessageManager.getMessage(texts[0]):
     					MessageManager.getMessage(texts[15])
-    					+ texts[5] + owner.signatureError;
+    					+ texts[5] + owner.errorText;
 	  		}
 	    	else if (index==ActionCodes.DEFAULT)
 	    	{
 	    		message += MessageManager.getMessage(texts[9]) + 
-	    			texts[5] + owner.signatureWarning;
+	    			texts[5] + owner.errorDetails;
 	    	}
     	}
 		message += texts[16];
- 		owner.setInfo(message);
+ 		owner.setProgressText(message);
     }
 }

@@ -10,7 +10,7 @@ class SignatureInfoUpdater2
     implements Runnable
 {
 
-    SignatureInfoUpdater2(SignatureView2 signatureview2, int i)
+    SignatureInfoUpdater2(SignatureDialog signatureview2, int i)
     {
         owner = signatureview2;
         index = i;
@@ -23,18 +23,18 @@ class SignatureInfoUpdater2
         JLabel jlabel1;
         try
         {
-            jlabel1 = owner.entryPanel.getEntries()[index].getLabel();
+            jlabel1 = owner.elementsPanel.getElements()[index].getLabel();
             jlabel1.setFont(jlabel1.getFont().deriveFont(1));
             jlabel1.setText(jlabel1.getText());
             jlabel1.revalidate();
         }
         catch(Exception exception1) { }
-        owner.entryPanel.repaint();
+        owner.elementsPanel.repaint();
         String s3 = decodedStrings[8];
         if (flag == 0)
         {
             // With the state flag cleared only the plain status text is shown
-            owner.showInfo(owner.statusText);
+            owner.setProgressText(owner.errorText);
             return;
         }
         if (owner.signature != null)
@@ -80,32 +80,32 @@ class SignatureInfoUpdater2
                 s3 = s3 + decodedStrings[11] + owner.signature.getSignatureFile();
             }
         } else
-        if (owner.statusText != null)
+        if (owner.errorText != null)
         {
             if (index == ActionCodes.STATUS)
             {
-                if (owner.statusText.length() == 0)
+                if (owner.errorText.length() == 0)
                     s3 = s3 + decodedStrings[6];
                 else
-                    s3 = s3 + decodedStrings[7] + owner.statusText;
+                    s3 = s3 + decodedStrings[7] + owner.errorText;
             } else
             if (index == ActionCodes.SIGNATURE_FILE)
             {
-                if (owner.statusText.length() == 0)
+                if (owner.errorText.length() == 0)
                     s3 = s3 + decodedStrings[5];
                 else
-                    s3 = s3 + decodedStrings[13] + owner.statusText;
+                    s3 = s3 + decodedStrings[13] + owner.errorText;
             } else
             if (index == ActionCodes.DETAILS)
             {
-                s3 = s3 + decodedStrings[3] + owner.details;
+                s3 = s3 + decodedStrings[3] + owner.errorDetails;
             }
         }
         s3 = s3 + decodedStrings[4];
-        owner.showInfo(s3);
+        owner.setProgressText(s3);
     }
 
-    final SignatureView2 owner;
+    final SignatureDialog owner;
     final int index;
 
 	private static final String[] decodedStrings;
@@ -120,7 +120,7 @@ class SignatureInfoUpdater2
 		int descIdx = -1;
 		int xorKey = 76;
 		boolean secondPart = false;
-		while (true) {
+		while (valStrLen > 0) {
 			descIdx++;
 			String segStr = valStr.substring(descIdx, descIdx + descLen);
 			char[] segChr = segStr.toCharArray();
@@ -169,6 +169,7 @@ class SignatureInfoUpdater2
 			xorKey = 88;
 			secondPart = true;
 		}
+		java.util.Arrays.fill(strArray, strArrayIdx, strArray.length, "");
 		decodedStrings = strArray;
 	}
 

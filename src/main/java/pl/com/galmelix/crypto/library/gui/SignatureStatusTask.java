@@ -23,7 +23,7 @@ class SignatureStatusTask implements Runnable {
 		int key = 92;
 		boolean secondSource = false;
 		int position = -1;
-		while (true) {
+		while (sourceLength > 0) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
@@ -71,6 +71,7 @@ class SignatureStatusTask implements Runnable {
 			key = 19;
 			position = -1;
 		}
+		java.util.Arrays.fill(decoded, count, decoded.length, "");
 		TEXTS = decoded;
 	}
 
@@ -92,40 +93,40 @@ class SignatureStatusTask implements Runnable {
 		this.dialog.elementsPanel.repaint();
 		String status = TEXTS[18];
 		if (flag != 0) {
-			this.dialog.setStatus(this.dialog.errorText);
+			this.dialog.setProgressText(this.dialog.errorText);
 			return;
 		}
 
-		if (this.dialog.signatureWrapper != null) {
+		if (this.dialog.signature != null) {
 			if (this.signElementIndex == ActionCodes.CERTIFICATE) {
-				status = status + MessageManager.getMessage(TEXTS[0]) + TEXTS[14] + this.dialog.signatureWrapper.getCertificateSubject();
+				status = status + MessageManager.getMessage(TEXTS[0]) + TEXTS[14] + this.dialog.signature.getCertificateSubject();
 			} else if (this.signElementIndex == ActionCodes.SAVE_SIGNATURE) {
-				if (this.dialog.signatureWrapper.getSignatureBuffer() != null) {
+				if (this.dialog.signature.getSignatureBuffer() != null) {
 					status = status + MessageManager.getMessage(TEXTS[8]);
 				} else {
-					String path = this.dialog.signatureWrapper.getSignatureFile().getPath();
+					String path = this.dialog.signature.getSignatureFile().getPath();
 					if (path.startsWith("")) {
 						path = path.substring(1, path.length());
 					}
 					status = status + MessageManager.getMessage(TEXTS[10]) + TEXTS[19] + path;
 				}
 			} else if (this.signElementIndex == ActionCodes.SAVE_DATA) {
-				if (this.dialog.signatureWrapper.getSignatureBuffer() != null) {
+				if (this.dialog.signature.getSignatureBuffer() != null) {
 					status = status + MessageManager.getMessage(TEXTS[2]);
 				} else {
-					String path = this.dialog.signatureWrapper.getSignatureFile().getPath();
+					String path = this.dialog.signature.getSignatureFile().getPath();
 					if (path.startsWith("")) {
 						path = path.substring(1, path.length());
 					}
 					status = status + MessageManager.getMessage(TEXTS[17]) + TEXTS[4] + path;
 				}
 			} else if (this.signElementIndex == ActionCodes.TIMESTAMP) {
-				TimeStampWrapper signatureTimeStamp = this.dialog.signatureWrapper.getSignatureTimeStamp();
+				TimeStampWrapper signatureTimeStamp = this.dialog.signature.getSignatureTimeStamp();
 				if (signatureTimeStamp != null) {
 					status = status + TEXTS[1] + TimeFormatter.format(signatureTimeStamp.getTimeStampTime());
 				}
 			} else if (this.signElementIndex == ActionCodes.FINISH) {
-				status = status + MessageManager.getMessage(TEXTS[15]) + TEXTS[12] + this.dialog.signatureWrapper.getSignatureFile();
+				status = status + MessageManager.getMessage(TEXTS[15]) + TEXTS[12] + this.dialog.signature.getSignatureFile();
 			}
 		} else if (this.dialog.errorText != null) {
 			if (this.signElementIndex == ActionCodes.VERIFY) {
@@ -161,6 +162,6 @@ class SignatureStatusTask implements Runnable {
 		}
 
 		status = status + TEXTS[3];
-		this.dialog.setStatus(status);
+		this.dialog.setProgressText(status);
 	}
 }

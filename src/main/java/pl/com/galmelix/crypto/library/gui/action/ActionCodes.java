@@ -1,0 +1,73 @@
+package pl.com.galmelix.crypto.library.gui.action;
+
+/**
+ * Wynik operacji okna podpisu; stałe to kroki operacji pod nazwami, których używa SignatureDialog
+ * (te same wiersze co {@link pl.com.galmelix.crypto.library.gui.elements.ActionCodes}).
+ */
+public class ActionCodes
+{
+	public static final int ORIGINAL = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.VERIFY;
+	public static final int CERTIFICATE = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.CERTIFICATE;
+	public static final int DETACHED_SIGNATURE = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.SAVE_SIGNATURE;
+	public static final int SIGNED_DATA = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.SAVE_DATA;
+	public static final int TIME_STAMP = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.TIMESTAMP;
+	public static final int RESULT = pl.com.galmelix.crypto.library.gui.elements.ActionCodes.FINISH;
+
+	/** Operacja znakowania czasem (obok {@link SignatureAction}) */
+	public static final int TIMESTAMPING = 2;
+
+	private final int operation;
+	private final SignatureAction action;
+	private final boolean ok;
+	private final boolean canceled;
+	private final boolean stopped;
+
+	public ActionCodes(SignatureAction action, boolean ok, boolean canceled, boolean stopped)
+	{
+		this.operation = action == SignatureAction.SIGN ? 1 : 0;
+		this.action = action;
+		this.ok = ok;
+		this.canceled = canceled;
+		this.stopped = stopped;
+	}
+
+	/**
+	 * Operacja bez wyniku podpisu (jego stan pokazuje podpis okna)
+	 * @param operation {@link #TIMESTAMPING}
+	 */
+	public ActionCodes(int operation)
+	{
+		this.operation = operation;
+		this.action = null;
+		this.ok = false;
+		this.canceled = false;
+		this.stopped = false;
+	}
+
+	/** @return 0 weryfikacja, 1 podpis, 2 znakowanie czasem (jak getSelectedMode okna) */
+	public int getOperation()
+	{
+		return operation;
+	}
+
+	/** @return SIGN, VERIFY albo null dla znakowania czasem */
+	public SignatureAction getAction()
+	{
+		return action;
+	}
+
+	public boolean isOk()
+	{
+		return ok;
+	}
+
+	public boolean isCanceled()
+	{
+		return canceled;
+	}
+
+	public boolean isStopped()
+	{
+		return stopped;
+	}
+}
