@@ -38,10 +38,6 @@ public class Settings {
 		return new Settings(new File(path));
 	}
 
-	public File getFolder() {
-		return folder;
-	}
-
 	public List<File> getKeyStoreFiles() {
 		return getFiles("keystore.files");
 	}

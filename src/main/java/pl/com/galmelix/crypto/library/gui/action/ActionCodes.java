@@ -19,16 +19,12 @@ public class ActionCodes
 	private final int operation;
 	private final SignatureAction action;
 	private final boolean ok;
-	private final boolean canceled;
-	private final boolean stopped;
 
 	public ActionCodes(SignatureAction action, boolean ok, boolean canceled, boolean stopped)
 	{
 		this.operation = action == SignatureAction.SIGN ? 1 : 0;
 		this.action = action;
 		this.ok = ok;
-		this.canceled = canceled;
-		this.stopped = stopped;
 	}
 
 	/**
@@ -40,8 +36,6 @@ public class ActionCodes
 		this.operation = operation;
 		this.action = null;
 		this.ok = false;
-		this.canceled = false;
-		this.stopped = false;
 	}
 
 	/** @return 0 weryfikacja, 1 podpis, 2 znakowanie czasem (jak getSelectedMode okna) */
@@ -59,15 +53,5 @@ public class ActionCodes
 	public boolean isOk()
 	{
 		return ok;
-	}
-
-	public boolean isCanceled()
-	{
-		return canceled;
-	}
-
-	public boolean isStopped()
-	{
-		return stopped;
 	}
 }
