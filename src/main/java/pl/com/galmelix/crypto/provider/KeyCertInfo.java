@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.AuthProvider;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -79,7 +80,7 @@ public class KeyCertInfo {
 			KeyStore ks = provider == null ? KeyStore.getInstance(origin) : KeyStore.getInstance(origin, provider);
 			InputStream in = file == null ? null : new FileInputStream(file);
 			try {
-				ks.load(in, password);
+				load(ks, in, password);
 			} finally {
 				if (in != null) {
 					in.close();
@@ -122,8 +123,20 @@ public class KeyCertInfo {
 		return chain != null ? chain : new Certificate[] { cert };
 	}
 
-	public PrivateKey getPrivateKey(char[] password) throws GeneralSecurityException {
+	/** Klucz prywatny; klucz tokenu PKCS#11 sprawdza przy tym PIN na nowo. */
+	public PrivateKey getPrivateKey(char[] password) throws GeneralSecurityException, IOException {
+		if (store.getProvider() instanceof AuthProvider) {
+			load(store, null, password);
+		}
 		return (PrivateKey) store.getKey(alias, password);
+	}
+
+	/** Otwiera magazyn; token PKCS#11 najpierw się wylogowuje, tak że każde otwarcie sprawdza podany PIN. */
+	private static void load(KeyStore ks, InputStream in, char[] password) throws IOException, GeneralSecurityException {
+		if (ks.getProvider() instanceof AuthProvider) {
+			((AuthProvider) ks.getProvider()).logout();
+		}
+		ks.load(in, password);
 	}
 
 	public String getSlotName() {

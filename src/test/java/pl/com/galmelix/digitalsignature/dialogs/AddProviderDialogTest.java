@@ -6,6 +6,7 @@ import static pl.com.galmelix.digitalsignature.dialogs.SwingDriver.*;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.AuthProvider;
 import java.security.KeyStore;
@@ -21,11 +22,15 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyFixture;
+import pl.com.galmelix.crypto.provider.ProviderLibrary;
 import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.settings.ProviderConfigStore;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.digitalsignature.dialogs2.InfoDialog;
 
@@ -37,7 +42,9 @@ public class AddProviderDialogTest {
 	// AddProviderDialog: exact JButtons OK, cancel, check; exact JTextFields path, name; exact JLabel 1 is the link
 	static final int ADD_OK = 0, CHECK = 2, PATH = 0, NAME = 1;
 
-	private static KeyFixture fx;
+	/** the key on the token was issued by its CA */
+	private static KeyFixture issuer;
+	private KeyFixture fx;
 
 	@BeforeClass
 	public static void token() throws Exception {
@@ -47,13 +54,18 @@ public class AddProviderDialogTest {
 		Files.write(new File(conf).toPath(), ("directories.tokendir = " + tokens + "\nobjectstore.backend = file\n").getBytes());
 		assertEquals(0, new ProcessBuilder("softhsm2-util", "--init-token", "--free", "--label", "test", "--pin", PIN, "--so-pin", "5678")
 				.inheritIO().start().waitFor());
-		fx = new KeyFixture();
 		AuthProvider provider = (AuthProvider) ProviderManager.getProvider(LIBRARY.toURI()).getProvider();
 		KeyStore token = KeyStore.getInstance("PKCS11", provider);
 		token.load(null, PIN.toCharArray());
-		Object[] key = fx.issued("Token", -1, false, 0);
+		issuer = new KeyFixture();
+		Object[] key = issuer.issued("Token", -1, false, 0);
 		token.setKeyEntry("token", (PrivateKey) key[0], null, (Certificate[]) key[1]);
 		provider.logout();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		fx = new KeyFixture();
 	}
 
 	@After
@@ -76,7 +88,7 @@ public class AddProviderDialogTest {
 	public void libraryAddedThroughTheDialogsGivesTheTokenKeys() throws Exception {
 		File text = new File(fx.dir, "text.so");
 		Files.write(text.toPath(), "not a library".getBytes());
-		fx.settings("trust.anchors=" + new File(fx.dir, "ca.crt").getPath());
+		fx.settings("trust.anchors=" + new File(issuer.dir, "ca.crt").getPath());
 		KeySelectionDialog dialog = open(1);
 		click(button(dialog, ON_SIGN));
 		AddProviderDialog add = await(AddProviderDialog.class);
@@ -113,5 +125,25 @@ public class AddProviderDialogTest {
 		click(find(list, JButton.class, 1));
 		close(await(MessageDialog2.class));
 		until(() -> button(dialog, SIGN).isEnabled());
+	}
+
+	/** A token unlocked once still refuses a wrong PIN, at the next unlock and at signing. */
+	@Test
+	public void tokenChecksThePinEachTime() throws Exception {
+		fx.settings();
+		ProviderConfigStore.addLibrary(new ProviderLibrary("hsm", LIBRARY.toURI().toURL()));
+		KeyCertInfo key = null;
+		for (String[] pins : new String[][] { { PIN }, { "0000", PIN } }) {
+			KeySelectionDialog dialog = open(1);
+			click(button(dialog, SIGN));
+			key = selected(unlock(dialog, pins));
+			close(dialog);
+		}
+		try {
+			key.getPrivateKey("0000".toCharArray());
+			fail("wrong PIN");
+		} catch (IOException e) {
+		}
+		assertNotNull(key.getPrivateKey(PIN.toCharArray()));
 	}
 }
