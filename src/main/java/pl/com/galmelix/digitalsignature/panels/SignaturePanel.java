@@ -267,6 +267,8 @@ public class SignaturePanel extends JPanel {
 
             viewPanel.removeAll();
             viewPanel.add(listStyles);
+            viewPanel.revalidate();
+            viewPanel.repaint();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -319,6 +321,8 @@ public class SignaturePanel extends JPanel {
         view.showStatus(text);
         contentPanel.removeAll();
         contentPanel.add(view);
+        contentPanel.revalidate();
+        contentPanel.repaint();
     }
 
     private DefaultMutableTreeNode addSignatureNode(DefaultMutableTreeNode node,

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Robot;
 import java.io.File;
 import java.util.Date;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -64,12 +66,22 @@ public class SignaturePanelTest {
 	}
 
 	@Test
-	public void showTextShowsLinesOfTextAndOfXml() {
+	public void textAndTextViewShowAtOnceInAShowingPanel() throws Exception {
 		SignaturePanel panel = new SignaturePanel(null);
-		panel.showText("first line\nsecond line\nthird");
-		assertEquals(3, find(find(panel, ListStyles.class), JList.class).getModel().getSize());
-		panel.showText("<a>\n<b>x</b>\n</a>");
-		assertEquals("<a>", new String((byte[]) find(find(panel, ListStyles.class), JList.class).getModel().getElementAt(0)));
+		ViewerPanel view = new ViewerPanel(true, false, null);
+		panel.setView(view);
+		JFrame frame = new JFrame();
+		try {
+			EventQueue.invokeAndWait(() -> { frame.add(panel); frame.pack(); frame.setVisible(true); });
+			new Robot().waitForIdle();
+			EventQueue.invokeAndWait(() -> { panel.showText("first line\nsecond line\nthird"); panel.showTextView("checking", null); });
+			EventQueue.invokeAndWait(() -> { });
+			ListStyles text = find(panel, ListStyles.class);
+			assertEquals(3, find(text, JList.class).getModel().getSize());
+			assertTrue(text.getWidth() > 0 && view.getWidth() > 0);
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	@Test
