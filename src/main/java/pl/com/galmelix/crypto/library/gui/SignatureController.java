@@ -312,11 +312,10 @@ public class SignatureController
 		dialog.signature = null;
 		dialog.errorText = null;
 		dialog.errorDetails = null;
-		dialog.setMessage("", SwingConstants.CENTER);
-		dialog.setSignEnabled(false);
-		dialog.setConfirmEnabled(false);
+		dialog.reset();
 		dialog.elementsPanel.reset();
-		dialog.showProgressTab();
+		if (!batchMode)
+			dialog.showProgressTab();
 	}
 
 	private void startWorker(Runnable job)
@@ -526,38 +525,12 @@ public class SignatureController
 				sd = addTimeStamps(sd);
 				time = findTimeStamp(sd.getSignerInfos().getSigners().iterator().next());
 			}
-			String subject = dialog.certificate.getExtendedSubject();
-			dialog.signature = new SignatureWrapper(null, subject, SignatureWrapper.DETACHED, null, sd.getEncoded(), time);
-			done(row);
-
-			for (row = ActionCodes.CERTIFICATE; row <= ActionCodes.SAVE_SIGNATURE; row++)
-			{
-				step(row);
-				done(row);
-			}
-
-			step(row = ActionCodes.SAVE_DATA);
-			File target = new File(document.getPath() + SIGNATURE_EXTENSION);
-			Files.write(target.toPath(), dialog.signature.getSignatureBuffer());
-			dialog.signature = new SignatureWrapper(null, subject, SignatureWrapper.DETACHED, target.toURI(), null, time);
-			done(row);
-
-			for (row = ActionCodes.TIMESTAMP; row <= ActionCodes.FINISH; row++)
-			{
-				step(row);
-				done(row);
-			}
-			return dialog.signature;
-		}
-		catch (StoppedException e)
-		{
-			throw e;
+			return save(sd, dialog.certificate.getExtendedSubject(), SignatureWrapper.DETACHED, time,
+					new File(document.getPath() + SIGNATURE_EXTENSION));
 		}
 		catch (Exception e)
 		{
-			if (stopped)
-				throw new StoppedException();
-			throw new StepException(row, e);
+			throw failure(row, e);
 		}
 	}
 
@@ -667,7 +640,24 @@ public class SignatureController
 
 			step(row = ActionCodes.PROCESS_DATA);
 			sd = addTimeStamps(sd);
-			TimeStampWrapper time = findTimeStamp(sd.getSignerInfos().getSigners().iterator().next());
+			return save(sd, subject, type, findTimeStamp(sd.getSignerInfos().getSigners().iterator().next()), file);
+		}
+		catch (Exception e)
+		{
+			throw failure(row, e);
+		}
+	}
+
+	/**
+	 * Wspólny koniec podpisu i znakowania czasem: podpis w buforze (krok PROCESS_DATA), jego zapis do pliku
+	 * target (krok SAVE_DATA) i pozostałe kroki
+	 */
+	private SignatureWrapper save(CMSSignedData sd, String subject, String type, TimeStampWrapper time, File target)
+			throws StoppedException, StepException
+	{
+		int row = ActionCodes.PROCESS_DATA;
+		try
+		{
 			dialog.signature = new SignatureWrapper(null, subject, type, null, sd.getEncoded(), time);
 			done(row);
 
@@ -678,8 +668,8 @@ public class SignatureController
 			}
 
 			step(row = ActionCodes.SAVE_DATA);
-			Files.write(file.toPath(), dialog.signature.getSignatureBuffer());
-			dialog.signature = new SignatureWrapper(null, subject, type, file.toURI(), null, time);
+			Files.write(target.toPath(), dialog.signature.getSignatureBuffer());
+			dialog.signature = new SignatureWrapper(null, subject, type, target.toURI(), null, time);
 			done(row);
 
 			for (row = ActionCodes.TIMESTAMP; row <= ActionCodes.FINISH; row++)
@@ -689,16 +679,18 @@ public class SignatureController
 			}
 			return dialog.signature;
 		}
-		catch (StoppedException e)
-		{
-			throw e;
-		}
 		catch (Exception e)
 		{
-			if (stopped)
-				throw new StoppedException();
-			throw new StepException(row, e);
+			throw failure(row, e);
 		}
+	}
+
+	/** Błąd kroku row; zatrzymanie i błąd przypisany już innemu wierszowi przechodzą bez zmian */
+	private StepException failure(int row, Exception e) throws StoppedException
+	{
+		if (stopped || e instanceof StoppedException)
+			throw new StoppedException();
+		return e instanceof StepException ? (StepException) e : new StepException(row, e);
 	}
 
 	/** Każdy podpis dostaje znacznik czasu swojej wartości podpisu jako atrybut niepodpisany */

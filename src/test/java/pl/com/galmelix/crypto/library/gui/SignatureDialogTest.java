@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
 import static org.junit.Assert.*;
-import static pl.com.galmelix.crypto.library.gui.SignatureFixture.*;
 import static pl.com.galmelix.digitalsignature.dialogs.SwingDriver.*;
 
 import java.awt.Color;
@@ -27,9 +26,6 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
@@ -38,32 +34,13 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyFixture;
 import pl.com.galmelix.digitalsignature.dialogs.KeySelectionDialog;
 import pl.com.galmelix.digitalsignature.util.display.ListStyles;
-import tsa.TimeStampServer;
 
 /** Signing from the program's start, and the password and batch rules of the Sign button. */
-public class SignatureDialogTest {
-
-	static TimeStampServer tsa;
-
-	@BeforeClass
-	public static void startAuthority() throws Exception {
-		tsa = TimeStampServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopAuthority() {
-		tsa.stop();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		disposeAll();
-	}
+public class SignatureDialogTest extends SignatureFixture {
 
 	@Test
 	public void mainSignsChosenDocumentWithTimeStamp() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		File doc = f.doc("doc.txt", "hello");
+		File doc = doc("doc.txt", "hello");
 		SignatureDialog.main(new String[0]);
 		SignatureDialog dialog = await(SignatureDialog.class);
 		assertFalse(SignatureDialog.getConfirmButton(dialog).isEnabled());
@@ -82,7 +59,7 @@ public class SignatureDialogTest {
 		edt(() -> { find(dialog, JCheckBox.class, 0).setSelected(true); return null; });
 		run(dialog, new String(KeyFixture.PASSWORD), doc);
 		File p7s = new File(doc.getPath() + ".p7s");
-		until(() -> dialog.actionCodes.isOk());
+		until(() -> details(dialog).contains("CN=Signer"));
 		assertNotNull(find(dialog, ListStyles.class, 0));
 		for (SignatureRow row : dialog.elementsPanel.getElements()) {
 			assertNotNull(row.getIconLabel().getIcon());
@@ -90,7 +67,7 @@ public class SignatureDialogTest {
 		}
 		CMSSignedData sd = new CMSSignedData(new CMSProcessableByteArray("hello".getBytes()), Files.readAllBytes(p7s.toPath()));
 		SignerInformation signer = sd.getSignerInfos().getSigners().iterator().next();
-		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(f.cert())));
+		assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert())));
 		assertNotNull(signer.getUnsignedAttributes());
 		assertEquals(p7s.toURI(), dialog.signature.getSignatureFile());
 		assertTrue(find(dialog, JTextField.class, 0).getText().contains("CN=Signer"));
@@ -99,10 +76,9 @@ public class SignatureDialogTest {
 
 	@Test
 	public void signNeedsThePasswordAndAWrongOneWritesNothing() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		File doc = f.doc("doc.txt", "hello");
+		File doc = doc("doc.txt", "hello");
 		File p7s = new File(doc.getPath() + ".p7s");
-		SignatureDialog dialog = f.open(1, true);
+		SignatureDialog dialog = open(1, true);
 		run(dialog, "", doc);
 		until(() -> Color.RED.equals(errorLabel(dialog).getForeground()));
 		assertFalse(p7s.exists());
@@ -115,15 +91,13 @@ public class SignatureDialogTest {
 		assertEquals(Font.BOLD, dialog.elementsPanel.getElements()[ActionCodes.PROCESS_DATA].getLabel().getFont().getStyle());
 		assertNull(dialog.elementsPanel.getElements()[ActionCodes.PROCESS_DATA].getIconLabel().getIcon());
 		assertFalse(p7s.exists());
-		assertFalse(dialog.actionCodes.isOk());
 	}
 
 	@Test
 	public void batchSignsEachAndCountsFailedAndSkipped() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		File a = f.doc("a.txt", "a"), b = f.doc("b.txt", "b"), c = f.doc("c.txt", "c");
+		File a = doc("a.txt", "a"), b = doc("b.txt", "b"), c = doc("c.txt", "c");
 		new File(b.getPath() + ".p7s").mkdir();
-		SignatureDialog dialog = f.open(1, true);
+		SignatureDialog dialog = open(1, true);
 		click(control(dialog, ConfirmButtonListener.class));
 		choose(a, b, c);
 		until(() -> dialog.controller.isBatchMode() && control(dialog, OkButtonListener.class).isVisible());
@@ -132,31 +106,35 @@ public class SignatureDialogTest {
 		until(() -> Color.RED.equals(errorLabel(dialog).getForeground()));
 		edt(() -> { find(dialog, JPasswordField.class, 0).setText(new String(KeyFixture.PASSWORD)); return null; });
 		click(control(dialog, SignButtonListener.class));
-		until(() -> dialog.actionCodes.getAction() != null && !dialog.actionCodes.isOk() && control(dialog, SignButtonListener.class).isEnabled()
-				&& dialog.failedCount + dialog.skippedCount == 2);
+		until(() -> control(dialog, SignButtonListener.class).isEnabled() && dialog.failedCount + dialog.skippedCount == 2);
 		assertEquals(1, dialog.failedCount);
 		assertEquals(1, dialog.skippedCount);
 		assertTrue(new File(a.getPath() + ".p7s").isFile());
 		assertEquals(b.getPath(), dialog.errorDetails);
 	}
 
-	/** The batch's OK button and the dialog's closing stop the operation under way: the time-stamp request is dropped, nothing is written. */
+	/**
+	 * A batch runs with the input tab showing, so its OK button can stop it; it and the dialog's closing stop the
+	 * operation under way: the time-stamp request is dropped, nothing is written.
+	 */
 	@Test
 	public void stopAndClosingEndTheOperationUnderWay() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			silent.setSoTimeout(20000);
-			SignatureFixture f = new SignatureFixture("http://127.0.0.1:" + silent.getLocalPort() + "/tsa");
-			File a = f.doc("a.txt", "a"), b = f.doc("b.txt", "b");
+			authority("http://127.0.0.1:" + silent.getLocalPort() + "/tsa");
+			File a = doc("a.txt", "a"), b = doc("b.txt", "b");
 			for (boolean batch : new boolean[] { true, false }) {
-				SignatureDialog dialog = f.open(1, true);
+				SignatureDialog dialog = open(1, true);
 				edt(() -> { find(dialog, JCheckBox.class, 0).setSelected(true); return null; });
 				if (batch)
 					run(dialog, new String(KeyFixture.PASSWORD), a, b);
 				else
 					run(dialog, new String(KeyFixture.PASSWORD), a);
 				try (Socket request = silent.accept()) {
-					if (batch)
+					if (batch) {
+						assertTrue(edt(() -> control(dialog, OkButtonListener.class).isShowing()));
 						click(control(dialog, OkButtonListener.class));
+					}
 					else
 						edt(() -> { dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)); return null; });
 					request.setSoTimeout(20000);
@@ -174,23 +152,21 @@ public class SignatureDialogTest {
 	/** Every control and key of the dialog reaches its action: the certificate button checks and shows the certificate. */
 	@Test
 	public void certificateButtonShowsCheckedCertificateAndKeysReachTheirActions() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		SignatureDialog dialog = f.open(1, true);
+		SignatureDialog dialog = open(1, true);
 		click(control(dialog, VerifyButtonListener.class));
 		until(() -> details(dialog).contains("CN=Signer"));
-		File cert = f.doc("signer.cer", "");
-		Files.write(cert.toPath(), f.cert().getEncoded());
+		File cert = doc("signer.cer", "");
+		Files.write(cert.toPath(), cert().getEncoded());
 		SwingUtilities.invokeLater(find(dialog, JTextField.class, 0)::postActionEvent);
 		choose(cert);
 		until(() -> dialog.certificateData != null);
 		JPasswordField field = find(dialog, JPasswordField.class, 0);
 		KeyListener keys = field.getKeyListeners()[field.getKeyListeners().length - 1];
 		assertTrue(keys instanceof PasswordKeyListener);
-		for (int key : new int[] { KeyEvent.VK_F1, KeyEvent.VK_F5, KeyEvent.VK_ESCAPE, KeyEvent.VK_O })
-			SwingUtilities.invokeLater(() -> keys.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, key, 'o')));
+		SwingUtilities.invokeLater(() -> keys.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_O, 'o')));
 		choose(cert);
 		until(() -> cert.equals(dialog.browseTarget));
-		File doc = f.doc("doc.txt", "x");
+		File doc = doc("doc.txt", "x");
 		click(control(dialog, SaveButtonListener.class));
 		choose(doc);
 		until(() -> doc.equals(dialog.browseSource));

@@ -28,18 +28,52 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyFixture;
+import tsa.TimeStampServer;
 
-/** A signing key in a PKCS#12 file named by a fresh settings folder, documents, and ways to drive SignatureDialog. */
-class SignatureFixture {
+/**
+ * The base of the signing program's tests: a time-stamp authority for the test class, for each test a signing key in a
+ * PKCS#12 file named by a fresh settings folder; documents, and ways to drive SignatureDialog.
+ */
+public class SignatureFixture {
 
-	final KeyFixture fx = new KeyFixture();
-	final Object[] entry = fx.issued("Signer", KeyUsage.digitalSignature, false, 0);
-	final File p12 = fx.p12("a.p12", entry);
+	static TimeStampServer tsa;
 
-	SignatureFixture(String tsaUrl) throws Exception {
+	KeyFixture fx;
+	Object[] entry;
+	File p12;
+
+	@BeforeClass
+	public static void startAuthority() throws Exception {
+		tsa = TimeStampServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopAuthority() {
+		tsa.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		fx = new KeyFixture();
+		entry = fx.issued("Signer", KeyUsage.digitalSignature, false, 0);
+		p12 = fx.p12("a.p12", entry);
+		authority(tsa.getUrl());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		disposeAll();
+	}
+
+	/** Settings naming the key file, the trust anchor and this time-stamp authority. */
+	void authority(String tsaUrl) throws Exception {
 		fx.settings("keystore.files=" + p12.getPath(), "trust.anchors=" + new File(fx.dir, "ca.crt").getPath(), "tsa.url=" + tsaUrl);
 	}
 

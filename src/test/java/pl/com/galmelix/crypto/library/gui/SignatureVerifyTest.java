@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
 import static org.junit.Assert.*;
-import static pl.com.galmelix.crypto.library.gui.SignatureFixture.*;
 import static pl.com.galmelix.digitalsignature.dialogs.SwingDriver.*;
 
 import java.io.File;
@@ -23,35 +22,14 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
 import pl.com.galmelix.crypto.library.gui.elements.ActionCodes;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import tsa.TimeStampServer;
 
 /** Verifying and time-stamping signatures in the dialog opened by a caller in mode 0 or 2. */
-public class SignatureVerifyTest {
-
-	static TimeStampServer tsa;
-
-	@BeforeClass
-	public static void startAuthority() throws Exception {
-		tsa = TimeStampServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopAuthority() {
-		tsa.stop();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		disposeAll();
-	}
+public class SignatureVerifyTest extends SignatureFixture {
 
 	/** Chooses the files (a signature, then the data of a detached one), runs it and waits for the end. */
 	static SignatureDialog operate(SignatureDialog dialog, File... files) throws Exception {
@@ -75,15 +53,14 @@ public class SignatureVerifyTest {
 
 	@Test
 	public void timeStampedSignatureVerifiesWithSignerAndTime() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		File doc = f.doc("doc.txt", "hello");
-		File p7s = write(new File(doc.getPath() + ".p7s"), f.cms("hello".getBytes(), false));
-		SignatureDialog stamped = operate(f.open(2, false), p7s);
+		File doc = doc("doc.txt", "hello");
+		File p7s = write(new File(doc.getPath() + ".p7s"), cms("hello".getBytes(), false));
+		SignatureDialog stamped = operate(open(2, false), p7s);
 		assertNotNull(stamped.signature.getSignatureTimeStamp());
 		assertNotNull(signer(p7s).getUnsignedAttributes());
 
-		SignatureDialog dialog = operate(f.open(0, false), p7s, doc);
-		assertTrue(dialog.actionCodes.isOk());
+		SignatureDialog dialog = operate(open(0, false), p7s, doc);
+		assertNull(dialog.errorText);
 		assertEquals(SignatureWrapper.DETACHED, dialog.signature.getSignatureType());
 		assertTrue(find(dialog, JTextField.class, 0).getText().contains("CN=Signer"));
 		assertEquals(TimeFormatter.format(dialog.signature.getSignatureTimeStamp().getTimeStampTime()), progress(dialog));
@@ -95,11 +72,11 @@ public class SignatureVerifyTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		SignatureFixture f = new SignatureFixture("http://127.0.0.1:" + port + "/tsa");
-		byte[] before = f.cms("hello".getBytes(), true).getEncoded();
-		File p7s = f.doc("doc.p7s", "");
+		authority("http://127.0.0.1:" + port + "/tsa");
+		byte[] before = cms("hello".getBytes(), true).getEncoded();
+		File p7s = doc("doc.p7s", "");
 		Files.write(p7s.toPath(), before);
-		SignatureDialog dialog = operate(f.open(2, false), p7s);
+		SignatureDialog dialog = operate(open(2, false), p7s);
 		assertNotNull(dialog.errorText);
 		assertEquals(dialog.errorText, progress(dialog));
 		assertArrayEquals(before, Files.readAllBytes(p7s.toPath()));
@@ -107,48 +84,50 @@ public class SignatureVerifyTest {
 
 	@Test
 	public void envelopedSignatureListsCounterSignatureUnderItsParent() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		CMSSignedData sd = f.cms("hello".getBytes(), true);
-		Object[] other = f.fx.issued("Counter", KeyUsage.digitalSignature, false, 0);
+		CMSSignedData sd = cms("hello".getBytes(), true);
+		Object[] other = fx.issued("Counter", KeyUsage.digitalSignature, false, 0);
 		X509Certificate counterCert = (X509Certificate) ((Certificate[]) other[1])[0];
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", (PrivateKey) other[0], counterCert));
 		SignerInformation parent = sd.getSignerInfos().getSigners().iterator().next();
 		parent = SignerInformation.addCounterSigners(parent, generator.generateCounterSigners(parent));
 		sd = CMSSignedData.replaceSigners(sd, new SignerInformationStore(parent));
-		sd = CMSSignedData.replaceCertificatesAndCRLs(sd, new JcaCertStore(Arrays.asList(f.cert(), counterCert)), null, null);
+		sd = CMSSignedData.replaceCertificatesAndCRLs(sd, new JcaCertStore(Arrays.asList(cert(), counterCert)), null, null);
 
-		SignatureDialog dialog = operate(f.open(0, false), write(f.doc("doc.p7s", ""), sd));
-		assertTrue(dialog.actionCodes.isOk());
+		SignatureDialog dialog = operate(open(0, false), write(doc("doc.p7s", ""), sd));
+		assertNull(dialog.errorText);
 		assertEquals(SignatureWrapper.ENVELOPED, dialog.signature.getSignatureType());
 		String list = details(dialog);
 		int signer = list.indexOf("CN=Signer"), counter = list.indexOf("CN=Counter");
 		assertTrue(list, signer >= 0 && counter > signer && list.substring(signer, counter).contains("<br>&nbsp;&nbsp;&nbsp;&nbsp;"));
 	}
 
+	/** After a good signature, a changed document or a foreign time-stamp is not valid, with the reason and no signer shown. */
 	@Test
 	public void changedDataOrForeignTimeStampIsNotValidWithTheReason() throws Exception {
-		SignatureFixture f = new SignatureFixture(tsa.getUrl());
-		File changed = f.doc("doc.txt", "hellO");
-		File detached = write(new File(changed.getPath() + ".p7s"), f.cms("hello".getBytes(), false));
-		File stamped = write(f.doc("other.p7s", ""), f.cms("other".getBytes(), true));
-		operate(f.open(2, false), stamped);
-		CMSSignedData sd = f.cms("hello".getBytes(), true);
+		File changed = doc("doc.txt", "hellO");
+		File detached = write(new File(changed.getPath() + ".p7s"), cms("hello".getBytes(), false));
+		File stamped = write(doc("other.p7s", ""), cms("other".getBytes(), true));
+		operate(open(2, false), stamped);
+		CMSSignedData sd = cms("hello".getBytes(), true);
 		SignerInformation foreign = SignerInformation.replaceUnsignedAttributes(sd.getSignerInfos().getSigners().iterator().next(),
 				signer(stamped).getUnsignedAttributes());
-		File imprint = write(f.doc("imprint.p7s", ""), CMSSignedData.replaceSigners(sd, new SignerInformationStore(foreign)));
+		File imprint = write(doc("imprint.p7s", ""), CMSSignedData.replaceSigners(sd, new SignerInformationStore(foreign)));
 
+		List<String> errors = new ArrayList<String>();
+		SignatureDialog dialog = open(0, false);
+		dialog.listener = new StatusListener() {
+			public void onError(String message) {}
+			public void onComplete() {}
+			public void onError() { errors.add("error"); }
+		};
+		operate(dialog, write(doc("good.p7s", ""), sd));
+		assertTrue(find(dialog, JTextField.class, 0).getText().contains("CN=Signer"));
 		for (File[] files : new File[][] { { detached, changed }, { imprint } }) {
-			List<String> errors = new ArrayList<String>();
-			SignatureDialog dialog = f.open(0, false);
-			dialog.listener = new StatusListener() {
-				public void onError(String message) {}
-				public void onComplete() {}
-				public void onError() { errors.add("error"); }
-			};
+			errors.clear();
 			operate(dialog, files);
 			assertEquals(1, errors.size());
-			assertFalse(dialog.actionCodes.isOk());
+			assertFalse(find(dialog, JTextField.class, 0).getText().contains("CN=Signer"));
 			assertNull(dialog.signature);
 			assertNotNull(dialog.errorText);
 			assertEquals(dialog.errorText, progress(dialog));

@@ -37,21 +37,4 @@ public class ActionCodes
 		this.action = null;
 		this.ok = false;
 	}
-
-	/** @return 0 weryfikacja, 1 podpis, 2 znakowanie czasem (jak getSelectedMode okna) */
-	public int getOperation()
-	{
-		return operation;
-	}
-
-	/** @return SIGN, VERIFY albo null dla znakowania czasem */
-	public SignatureAction getAction()
-	{
-		return action;
-	}
-
-	public boolean isOk()
-	{
-		return ok;
-	}
 }
