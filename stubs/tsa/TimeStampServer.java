@@ -42,7 +42,6 @@ public class TimeStampServer implements HttpHandler
 {
 	private final HttpServer server;
 	private final TimeStampResponseGenerator responses;
-	private final X509Certificate certificate;
 	private long serial = 1;
 
 	private TimeStampServer(int port) throws Exception
@@ -55,7 +54,7 @@ public class TimeStampServer implements HttpHandler
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 86400000L),
 				new Date(now + 365 * 86400000L), name, keys.getPublic());
 		builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
-		certificate = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
 				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), certificate),
 				new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
@@ -77,11 +76,6 @@ public class TimeStampServer implements HttpHandler
 	public String getUrl()
 	{
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
-	}
-
-	public X509Certificate getCertificate()
-	{
-		return certificate;
 	}
 
 	public void stop()

@@ -7,10 +7,6 @@ public class XmlException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public XmlException(String message) {
-		super(message);
-	}
-
 	public XmlException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -24,7 +24,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Keys, certificates, PKCS#12 files and a settings folder for the tests of issue 3. */
+/** Keys, certificates, PKCS#12 files and a settings folder for the tests. */
 public class KeyFixture {
 
 	public static final long DAY = 86400000L;

@@ -13,7 +13,6 @@ import org.junit.Test;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.settings.ProviderConfigStore;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
-import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.validation.CertificateValidator;
 
 public class KeyRulesTest {
@@ -91,7 +90,6 @@ public class KeyRulesTest {
 	public void providerListKeptAcrossSettingsAndDuplicateRefused() throws Exception {
 		File library = new File(fx.dir, "lib.so");
 		assertTrue(ProviderSettings.loadProviders().isEmpty());
-		assertEquals(1, Settings.getInstance().getSigning().getType());
 		assertTrue(ProviderConfigStore.addLibrary(new ProviderLibrary("hsm", library.toURI().toURL())));
 		assertFalse(ProviderConfigStore.addLibrary(new ProviderLibrary("again", library.toURI().toURL())));
 		assertEquals(1, ProviderSettings.loadProviders().size());

@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
-/** Drives the dialogs of issue 3 from a test thread: components are found by exact class and order, never by text. */
+/** Drives the dialogs from a test thread: components are found by exact class and order, never by text. */
 public class SwingDriver {
 
 	public static <T> T edt(Callable<T> task) throws Exception {

@@ -19,7 +19,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 public class CertificateDisplayTest {
 
 	@Test
-	public void certificateHtmlHoldsSubjectIssuerSerialAndDates() throws Exception {
+	public void certificateHtmlHoldsSubjectIssuerAndSerial() throws Exception {
 		KeyFixture fixture = new KeyFixture();
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(fixture.p12("keys.p12", fixture.issued("Jan Kowalski", KeyUsage.digitalSignature, true, 0)))) {

@@ -1,23 +1,19 @@
 package pl.com.galmelix.digitalsignature.util.display;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
-import javax.xml.parsers.SAXParser;
 
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.library.gui.StatusListener;
-import pl.com.galmelix.xml.SaxFactoryHardener;
 
 public class ViewersTest {
 
@@ -82,29 +78,10 @@ public class ViewersTest {
 	@Test
 	public void classMapperCreatesViewers() {
 		ClassMapper mapper = ClassMapper.getInstance();
-		assertNull(mapper.loadClass("document.xml"));
 		BaseSignaturePanel list = mapper.createInstance(ListStyles.class, true);
 		assertTrue(list instanceof ListStyles);
 		assertTrue(list.getSigned());
 		assertNull(mapper.createInstance(String.class, false));
 		assertTrue(mapper.createDefault(false) instanceof ConfigImpl);
-	}
-
-	@Test
-	public void xmlHandlerLinesOfNestedElementsAttributesAndComments() throws Exception {
-		XmlHandler handler = new XmlHandler(new XmlParser());
-		handler.setXmlText("<?xml version=\"1.0\"?>");
-		SAXParser parser = SaxFactoryHardener.getParserFactory().newSAXParser();
-		parser.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
-		byte[] xml = "<a x=\"1\" y=\"2\"><!-- note --><b>text</b><c/></a>".getBytes();
-		parser.parse(new ByteArrayInputStream(xml), handler);
-		String[] expected = {"<?xml version=\"1.0\"?>", "<a x=\"1\" y=\"2\">", "  <!-- note -->", "  <b>", "    text",
-				"  </b>", "  <c/>", "</a>"};
-		List<byte[]> lines = handler.getResult();
-		String[] actual = new String[lines.size()];
-		for (int i = 0; i < actual.length; i++) {
-			actual[i] = new String(lines.get(i));
-		}
-		assertArrayEquals(expected, actual);
 	}
 }

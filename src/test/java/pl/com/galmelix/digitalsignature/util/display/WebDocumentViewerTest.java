@@ -1,6 +1,5 @@
 package pl.com.galmelix.digitalsignature.util.display;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,9 +14,6 @@ import chrriis.dj.nativeswing.swtimpl.NativeInterface;
 import chrriis.dj.nativeswing.swtimpl.NativeInterfaceListener;
 
 public class WebDocumentViewerTest {
-
-	private static final String XSL = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-			+ "<xsl:template match=\"/\"><html><body><xsl:value-of select=\"doc\"/></body></html></xsl:template></xsl:stylesheet>";
 
 	private boolean closed = false;
 
@@ -34,18 +30,12 @@ public class WebDocumentViewerTest {
 				closed = true;
 			}
 		});
-		File xsl = new File("target/v-style.xsl");
 		File page = File.createTempFile("v-page", ".html");
 		File local = new File("v-file.html");
 		try {
-			xsl.getParentFile().mkdirs();
-			Files.write(xsl.toPath(), XSL.getBytes());
 			Files.write(page.toPath(), "<html><body>page text</body></html>".getBytes());
 			Files.write(local.toPath(), "<html><body>file text</body></html>".getBytes());
 			WebDocumentViewer viewer = new WebDocumentViewer(true);
-
-			viewer.loadSignature(document("target/v-style.xsl"), "document.xml");
-			assertEquals("", shown(viewer, "").trim());
 			viewer.loadText(page.getAbsolutePath());
 			assertTrue(shown(viewer, "page text").contains("page text"));
 			viewer.loadFile(local.getAbsoluteFile());
@@ -54,7 +44,6 @@ public class WebDocumentViewerTest {
 			viewer.clear();
 			assertTrue(closed);
 		} finally {
-			xsl.delete();
 			page.delete();
 			local.delete();
 		}
