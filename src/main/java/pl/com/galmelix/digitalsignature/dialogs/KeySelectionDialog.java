@@ -502,7 +502,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 	
    private void formWindowClosing(WindowEvent evt)
    {
-      startSigning( null );
+      onCancel( null );
    }
 	
    private void rememberCheckBoxItemStateChanged(ItemEvent evt)

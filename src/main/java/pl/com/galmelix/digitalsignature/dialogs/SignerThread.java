@@ -86,7 +86,11 @@ class SignerThread extends Thread {
 		
 		SwingUtilities.invokeLater(new LoadingFinishedTask(this));
 		KeySelectionDialog.dispatchRefreshCombos(owner, (ItemEvent) null);
-		KeySelectionDialog.getSignButton(owner).setEnabled(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				KeySelectionDialog.getSignButton(owner).setEnabled(true);
+			}
+		});
 	}
 	
 	private static final String[] messageKeys;

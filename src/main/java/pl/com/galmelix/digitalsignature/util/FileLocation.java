@@ -8,7 +8,7 @@ import java.net.URISyntaxException;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.StringUtil;
 
-public class FileLocation implements Serializable {
+public class FileLocation implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 3746858186913376542L;
 	
@@ -194,8 +194,17 @@ public class FileLocation implements Serializable {
 	}
 	
 	@Override
+	public int hashCode() {
+	  return toString().hashCode();
+	}
+	
+	@Override
 	public Object clone() {
-		return new FileLocation(kind, path, parent, name);
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 	public URI toURI() {

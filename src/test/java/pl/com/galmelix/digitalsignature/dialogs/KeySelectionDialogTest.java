@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static pl.com.galmelix.digitalsignature.dialogs.SwingDriver.*;
 
 import java.awt.Color;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.security.KeyPair;
 import java.security.cert.Certificate;
@@ -117,7 +118,7 @@ public class KeySelectionDialogTest {
 	}
 
 	@Test
-	public void noKeySourceAsksToRetryAndCancelGivesNoKey() throws Exception {
+	public void noKeySourceAsksToRetryAndCancelOrClosingGivesNoKey() throws Exception {
 		fx.settings();
 		List<String> audit = audit();
 		KeySelectionDialog dialog = open(2);
@@ -131,6 +132,12 @@ public class KeySelectionDialogTest {
 		assertTrue(dialog.isCancelled());
 		assertNull(dialog.getEncryptionKey());
 		assertEquals("CERTIFICATE_SET_CANCEL", audit.get(0));
+
+		KeySelectionDialog closed = open(1);
+		edt(() -> { closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)); return null; });
+		until(() -> !closed.isShowing());
+		assertTrue(closed.isCancelled());
+		assertEquals("CERTIFICATE_SET_CANCEL", audit.get(1));
 	}
 
 	@Test

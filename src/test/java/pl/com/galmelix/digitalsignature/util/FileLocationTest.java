@@ -32,6 +32,15 @@ public class FileLocationTest {
 		assertEquals("tmp/x/doc.xml.p7s", location.getFullPath());
 	}
 
+	@Test
+	public void copyKeepsALocationWithoutFolderAndItsMark() {
+		FileLocation location = FileLocation.fromPath("doc.xml");
+		location.setMarked(true);
+		FileLocation copy = (FileLocation) location.clone();
+		assertEquals(location, copy);
+		assertTrue(copy.isMarked());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void emptyPathIsRefused() {
 		FileLocation.fromPath("");
