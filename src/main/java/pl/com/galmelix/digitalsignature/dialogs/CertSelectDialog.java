@@ -18,8 +18,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.audit.AuditEvent;
 import pl.com.galmelix.audit.AuditLog;
@@ -151,35 +154,35 @@ public class CertSelectDialog extends BaseDialog
 		this.cancelButton = new JButton();
 		this.spacerPanel = new JPanel();
 
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle(strings[3]);
 		setResizable(false);
 		addWindowListener(new CertSelectWindowListener(this));
 
-		this.certPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2], 0, 0, new Font(strings[7], 0, 11)));
+		this.certPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[7], Font.PLAIN, 11)));
 
-		this.certComboBox.setFont(new Font(strings[0], 0, 11));
+		this.certComboBox.setFont(new Font(strings[0], Font.PLAIN, 11));
 		this.certComboBox.addItemListener(new CertSelectItemListener(this));
 
 		this.certIconLabel.setIcon(new ImageIcon(getClass().getResource(strings[5])));
 
-		this.certInfoLabel.setFont(new Font(strings[0], 0, 11));
+		this.certInfoLabel.setFont(new Font(strings[0], Font.PLAIN, 11));
 		this.certInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		this.certInfoScroll.setViewportView(this.certInfoLabel);
 
 		GroupLayout certPanelLayout = new GroupLayout(this.certPanel);
 		this.certPanel.setLayout(certPanelLayout);
 
-		certPanelLayout.setHorizontalGroup(certPanelLayout.createParallelGroup(1).add(certPanelLayout.createSequentialGroup().addContainerGap()
-				.add(certPanelLayout.createParallelGroup(1).add(2, this.certInfoScroll).add(2, this.certComboBox, 0, -1, 32767)
-						.add(certPanelLayout.createSequentialGroup().add(this.certIconLabel).add(0, 0, 32767)))
+		certPanelLayout.setHorizontalGroup(certPanelLayout.createParallelGroup(GroupLayout.LEADING).add(certPanelLayout.createSequentialGroup().addContainerGap()
+				.add(certPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, this.certInfoScroll).add(GroupLayout.TRAILING, this.certComboBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+						.add(certPanelLayout.createSequentialGroup().add(this.certIconLabel).add(0, 0, Short.MAX_VALUE)))
 				.addContainerGap()));
 
-		certPanelLayout.setVerticalGroup(certPanelLayout.createParallelGroup(1).add(certPanelLayout.createSequentialGroup()
-				.add(this.certComboBox, -2, -1, -2).addPreferredGap(0)
-				.add(this.certInfoScroll, -1, 84, 32767).addPreferredGap(0).add(this.certIconLabel)));
+		certPanelLayout.setVerticalGroup(certPanelLayout.createParallelGroup(GroupLayout.LEADING).add(certPanelLayout.createSequentialGroup()
+				.add(this.certComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+				.add(this.certInfoScroll, GroupLayout.DEFAULT_SIZE, 84, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(this.certIconLabel)));
 
-		this.passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], 0, 0, new Font(strings[0], 0, 11)));
+		this.passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[0], Font.PLAIN, 11)));
 
 		this.passwordIconLabel.setIcon(new ImageIcon(getClass().getResource(strings[11])));
 
@@ -191,24 +194,24 @@ public class CertSelectDialog extends BaseDialog
 		this.passwordPanel.setLayout(passwordPanelLayout);
 
 		passwordPanelLayout
-				.setHorizontalGroup(passwordPanelLayout	.createParallelGroup(1).add(
+				.setHorizontalGroup(passwordPanelLayout	.createParallelGroup(GroupLayout.LEADING).add(
 						passwordPanelLayout.createSequentialGroup().add(
-								passwordPanelLayout.createParallelGroup(1)
+								passwordPanelLayout.createParallelGroup(GroupLayout.LEADING)
 										.add(passwordPanelLayout.createSequentialGroup().addContainerGap().add(this.passwordIconLabel))
-										.add(passwordPanelLayout.createSequentialGroup().add(247, 247, 247).add(this.passwordField, -2, -1, -2))
+										.add(passwordPanelLayout.createSequentialGroup().add(247, 247, 247).add(this.passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 										.add(passwordPanelLayout.createSequentialGroup().add(265, 265, 265).add(this.confirmButton)))
-								.addContainerGap(-1, 32767)));
+								.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
-		passwordPanelLayout.setVerticalGroup(passwordPanelLayout.createParallelGroup(1).add(passwordPanelLayout.createSequentialGroup().add(19, 19, 19)
-				.add(this.passwordField, -2, -1, -2).add(18, 18, 18).add(this.confirmButton).addPreferredGap(0, 36, 32767).add(this.passwordIconLabel)));
+		passwordPanelLayout.setVerticalGroup(passwordPanelLayout.createParallelGroup(GroupLayout.LEADING).add(passwordPanelLayout.createSequentialGroup().add(19, 19, 19)
+				.add(this.passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(this.confirmButton).addPreferredGap(LayoutStyle.RELATED, 36, Short.MAX_VALUE).add(this.passwordIconLabel)));
 
-		this.okButton.setFont(new Font(strings[0], 0, 11));
+		this.okButton.setFont(new Font(strings[0], Font.PLAIN, 11));
 		this.okButton.setText(strings[9]);
 		this.okButton.setEnabled(false);
 		this.okButton.addActionListener(new CertSelectOkListener(this));
 		this.buttonPanel.add(this.okButton);
 
-		this.cancelButton.setFont(new Font(strings[0], 0, 11));
+		this.cancelButton.setFont(new Font(strings[0], Font.PLAIN, 11));
 		this.cancelButton.setText(strings[4]);
 		this.cancelButton.setPreferredSize(new Dimension(75, 23));
 		this.cancelButton.addActionListener(new CertSelectCancelListener(this));
@@ -217,22 +220,22 @@ public class CertSelectDialog extends BaseDialog
 		GroupLayout spacerPanelLayout = new GroupLayout(this.spacerPanel);
 		this.spacerPanel.setLayout(spacerPanelLayout);
 
-		spacerPanelLayout.setHorizontalGroup(spacerPanelLayout	.createParallelGroup(1).add(0, 624, 32767));
+		spacerPanelLayout.setHorizontalGroup(spacerPanelLayout	.createParallelGroup(GroupLayout.LEADING).add(0, 624, Short.MAX_VALUE));
 
-		spacerPanelLayout.setVerticalGroup(spacerPanelLayout.createParallelGroup(1).add(0, 51, 32767));
+		spacerPanelLayout.setVerticalGroup(spacerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 51, Short.MAX_VALUE));
 
 		GroupLayout mainPanelLayout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(mainPanelLayout);
 
-		mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(1).add(2, mainPanelLayout.createSequentialGroup().addContainerGap()
-				.add(mainPanelLayout.createParallelGroup(2).add(1, this.spacerPanel, -1, -1, 32767).add(1, this.certPanel, -1, -1, 32767)
-						.add(1, this.passwordPanel, -1, -1, 32767).add(1, this.buttonPanel, -1, -1, 32767))
+		mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, mainPanelLayout.createSequentialGroup().addContainerGap()
+				.add(mainPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.spacerPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, this.certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+						.add(GroupLayout.LEADING, this.passwordPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, this.buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 				.addContainerGap()));
 
-		mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(1).add(mainPanelLayout.createSequentialGroup().addContainerGap()
-				.add(this.spacerPanel, -2, -1, -2).addPreferredGap(0)
-				.add(this.certPanel, -2, -1, -2).addPreferredGap(0).add(this.passwordPanel, -2, -1, -2).addPreferredGap(0).add(this.buttonPanel, -2, -1, -2)
-				.addContainerGap(75, 32767)));
+		mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(GroupLayout.LEADING).add(mainPanelLayout.createSequentialGroup().addContainerGap()
+				.add(this.spacerPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+				.add(this.certPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.passwordPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+				.addContainerGap(75, Short.MAX_VALUE)));
 
 		pack();
 	}
@@ -281,7 +284,7 @@ public class CertSelectDialog extends BaseDialog
 					if (bool)
 					{
 						if (!mustEnterPassword) {
-							this.certIconLabel.setHorizontalAlignment(0);
+							this.certIconLabel.setHorizontalAlignment(JLabel.CENTER);
 							this.certIconLabel.setForeground(Color.RED);
 							this.certIconLabel.setText(MessageManager.getMessage(strings[12]));
 							if (bool) {
@@ -310,7 +313,7 @@ public class CertSelectDialog extends BaseDialog
 					}
 					else
 					{
-						this.certIconLabel.setHorizontalAlignment(0);
+						this.certIconLabel.setHorizontalAlignment(JLabel.CENTER);
 						this.certIconLabel.setForeground(Color.RED);
 						this.certIconLabel.setText(MessageManager.getMessage(strings[8]));
 						if (!bool) {

@@ -280,15 +280,15 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      topPanel.setBorder(BorderFactory.createTitledBorder(null, MessageManager.getMessage(messageKeys[23]), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(messageKeys[20], 0, 11)));
-      topCombo.setFont(new Font(messageKeys[12], 0, 11));
+      topPanel.setBorder(BorderFactory.createTitledBorder(null, MessageManager.getMessage(messageKeys[23]), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(messageKeys[20], Font.PLAIN, 11)));
+      topCombo.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       topCombo.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent evt) {
             topComboItemStateChanged(evt);
          }
       });
 
-      topDetailsButton.setFont(new Font(messageKeys[12], 0, 10));
+      topDetailsButton.setFont(new Font(messageKeys[12], Font.PLAIN, 10));
       topDetailsButton.setText(MessageManager.getMessage(messageKeys[3]));
       topDetailsButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -296,11 +296,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      topInfoLabel.setFont(new Font(messageKeys[12], 0, 11));
+      topInfoLabel.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       topInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       topScrollPane.setViewportView(topInfoLabel);
 
-      topUnlockButton.setFont(new Font(messageKeys[12], 0, 10));
+      topUnlockButton.setFont(new Font(messageKeys[12], Font.PLAIN, 10));
       topUnlockButton.setText(messageKeys[24]);
       topUnlockButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -337,15 +337,15 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
                .add(topUnlockButton)))
       );
 
-      bottomPanel.setBorder(BorderFactory.createTitledBorder(null, MessageManager.getMessage(messageKeys[9]), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(messageKeys[12], 0, 11)));
-      bottomCombo.setFont(new Font(messageKeys[12], 0, 11));
+      bottomPanel.setBorder(BorderFactory.createTitledBorder(null, MessageManager.getMessage(messageKeys[9]), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(messageKeys[12], Font.PLAIN, 11)));
+      bottomCombo.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       bottomCombo.addItemListener(new ItemListener() {
          public void itemStateChanged(ItemEvent evt) {
             bottomComboItemStateChanged(evt);
          }
       });
 
-      bottomDetailsButton.setFont(new Font(messageKeys[12], 0, 10));
+      bottomDetailsButton.setFont(new Font(messageKeys[12], Font.PLAIN, 10));
       bottomDetailsButton.setText(MessageManager.getMessage(messageKeys[18]));
       bottomDetailsButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -353,11 +353,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      bottomInfoLabel.setFont(new Font(messageKeys[12], 0, 11));
+      bottomInfoLabel.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       bottomInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       bottomScrollPane.setViewportView(bottomInfoLabel);
 
-      bottomUnlockButton.setFont(new Font(messageKeys[12], 0, 10));
+      bottomUnlockButton.setFont(new Font(messageKeys[12], Font.PLAIN, 10));
       bottomUnlockButton.setText(messageKeys[14]);
       bottomUnlockButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -394,7 +394,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
                .add(bottomDetailsButton)))
       );
 
-      okButton.setFont(new Font(messageKeys[12], 0, 11));
+      okButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       okButton.setText(MessageManager.getMessage(messageKeys[4]));
       okButton.setEnabled(false);
       okButton.addActionListener(new ActionListener() {
@@ -405,7 +405,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 
       buttonPanel.add(okButton);
 
-      extraButton.setFont(new Font(messageKeys[12], 0, 11));
+      extraButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       extraButton.setText(MessageManager.getMessage(messageKeys[6]));
       extraButton.setPreferredSize(new Dimension(75, 23));
       extraButton.addActionListener(new ActionListener() {
@@ -416,7 +416,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 
       buttonPanel.add(extraButton);
 
-      rememberCheckBox.setFont(new Font(messageKeys[12], 0, 11));
+      rememberCheckBox.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       rememberCheckBox.setSelected(true);
       rememberCheckBox.setText(messageKeys[17]+MessageManager.getMessage(messageKeys[26])+messageKeys[11]);
       rememberCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -430,7 +430,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      signButton.setFont(new Font(messageKeys[12], 0, 11));
+      signButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       signButton.setText(MessageManager.getMessage(messageKeys[0]));
       signButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
@@ -438,7 +438,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      cancelButton.setFont(new Font(messageKeys[12], 0, 11));
+      cancelButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       cancelButton.setText(MessageManager.getMessage(messageKeys[5]));
       cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {

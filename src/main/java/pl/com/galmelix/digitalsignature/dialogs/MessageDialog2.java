@@ -8,8 +8,10 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 
@@ -44,7 +46,7 @@ public class MessageDialog2 extends BaseDialog
 		this.buttonPanel = new JPanel();
 		this.closeButton = new JButton();
 
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle(MessageManager.getMessage(strings[0]));
 		setResizable(false);
 
@@ -59,11 +61,11 @@ public class MessageDialog2 extends BaseDialog
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
 
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(2, layout.createSequentialGroup().addContainerGap()
-				.add(layout.createParallelGroup(2).add(1, this.textScroll, -1, 580, 32767).add(1, this.buttonPanel, -1, 580, 32767)).addContainerGap()));
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().addContainerGap()
+				.add(layout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.textScroll, GroupLayout.DEFAULT_SIZE, 580, Short.MAX_VALUE).add(GroupLayout.LEADING, this.buttonPanel, GroupLayout.DEFAULT_SIZE, 580, Short.MAX_VALUE)).addContainerGap()));
 
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(2, layout.createSequentialGroup().addContainerGap()
-				.add(this.textScroll, -1, 339, 32767).addPreferredGap(0).add(this.buttonPanel, -2, -1, -2).addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().addContainerGap()
+				.add(this.textScroll, GroupLayout.DEFAULT_SIZE, 339, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		pack();
 	}

@@ -135,7 +135,7 @@ public class InfoDialog extends BaseDialog {
 
         buttonPanel.add(okButton);
 
-        messageLabel.setFont(new Font(strings[1], 0, 12));
+        messageLabel.setFont(new Font(strings[1], Font.PLAIN, 12));
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText(strings[3]);
         messageLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -166,7 +166,7 @@ public class InfoDialog extends BaseDialog {
                                         .add(messageLabel, GroupLayout.DEFAULT_SIZE, 139, Short.MAX_VALUE)
                                         .add(iconLabel, GroupLayout.DEFAULT_SIZE, 139, Short.MAX_VALUE))
                                 .addPreferredGap(LayoutStyle.RELATED)
-                                .add(buttonPanel, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                                .add(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap())
         );
 

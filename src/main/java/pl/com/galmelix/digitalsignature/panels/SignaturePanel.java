@@ -140,22 +140,22 @@ public class SignaturePanel extends JPanel {
         viewPanel = new javax.swing.JPanel();
         contentPanel = new javax.swing.JPanel();
 
-        tabbedPane.setFont(new java.awt.Font(strings[4], 0, 11));
+        tabbedPane.setFont(new java.awt.Font(strings[4], java.awt.Font.PLAIN, 11));
         treePanel.setLayout(new java.awt.GridLayout(2, 1));
 
         signatureTree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        signatureTree.setFont(new java.awt.Font(strings[1], 0, 11));
+        signatureTree.setFont(new java.awt.Font(strings[1], java.awt.Font.PLAIN, 11));
         signatureTree.addTreeSelectionListener(new SignatureTreeListener(this));
 
         treeScroll.setViewportView(signatureTree);
 
         treePanel.add(treeScroll);
 
-        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, MessageManager.getMessage(strings[0]), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(strings[1], 0, 11)));
+        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, MessageManager.getMessage(strings[0]), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(strings[1], java.awt.Font.PLAIN, 11)));
         infoPanel.addComponentListener(new InfoPanelResizeListener(this));
 
         labelScroll.setBorder(null);
-        detailLabel.setFont(new java.awt.Font(strings[1], 0, 11));
+        detailLabel.setFont(new java.awt.Font(strings[1], java.awt.Font.PLAIN, 11));
         detailLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         detailLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         detailLabel.setBorder(BorderFactory.createEmptyBorder(0, 4, 4, 4));

@@ -170,7 +170,7 @@ public class InfoFrame extends JFrame
         		MessageManager.getMessage(strings[5]), 
         		javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, 
         		javax.swing.border.TitledBorder.DEFAULT_POSITION, 
-        		new java.awt.Font(strings[2], 0, 11), 
+        		new java.awt.Font(strings[2], java.awt.Font.PLAIN, 11), 
         		new java.awt.Color(0, 0, 0)));
 
         GroupLayout borderPanelLayout = new GroupLayout(borderPanel);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
+
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -23,7 +25,7 @@ class ResultIconTask implements Runnable {
 		this.dialog.elementsPanel.getElements()[this.signElementIndex].getIconLabel().setIcon(new ImageIcon(ResourceLoader.loadImage(iconResource)));
 		JLabel label = this.dialog.elementsPanel.getElements()[this.signElementIndex].getLabel();
 		int flag = AbstractSignatureDialog.getResetFlag();
-		label.setFont(label.getFont().deriveFont(0));
+		label.setFont(label.getFont().deriveFont(Font.PLAIN));
 		label.setText(label.getText());
 		label.revalidate();
 		this.dialog.elementsPanel.repaint();

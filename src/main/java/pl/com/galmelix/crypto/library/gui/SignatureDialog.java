@@ -321,7 +321,7 @@ public class SignatureDialog extends AbstractSignatureDialog
 
         tabsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(stringTable[16]));
 
-        tabbedPane.setTabPlacement(2);
+        tabbedPane.setTabPlacement(javax.swing.JTabbedPane.LEFT);
         tabbedPane.setEnabled(false);
 
         signButton.setText(stringTable[8]);
@@ -352,7 +352,7 @@ public class SignatureDialog extends AbstractSignatureDialog
         );
 
         errorLabel = new JLabel();
-        errorLabel.setFont(new java.awt.Font(stringTable[36], 1, 11));
+        errorLabel.setFont(new java.awt.Font(stringTable[36], java.awt.Font.BOLD, 11));
         errorLabel.setForeground(java.awt.Color.red);
         errorLabel.setText(stringTable[32]);
 
@@ -588,7 +588,7 @@ public class SignatureDialog extends AbstractSignatureDialog
         {    
             subjectField.setText(stringTable[27] + certificate.getExtendedSubject());
 			subjectField.setCaretPosition(0);
-            verifyButton.setFont(new java.awt.Font(stringTable[9], 0, 11));
+            verifyButton.setFont(new java.awt.Font(stringTable[9], java.awt.Font.PLAIN, 11));
             verifyButton.setForeground(Color.BLACK);
             verifyButton.setText(stringTable[26]);
             setConfirmEnabled(true);
@@ -596,7 +596,7 @@ public class SignatureDialog extends AbstractSignatureDialog
 		}
 		else
 		{
-            verifyButton.setFont(new java.awt.Font(stringTable[36], 1, 11));
+            verifyButton.setFont(new java.awt.Font(stringTable[36], java.awt.Font.BOLD, 11));
 		    verifyButton.setForeground(Color.RED);
             verifyButton.setText(stringTable[4]);
             setConfirmEnabled(false);
@@ -837,7 +837,7 @@ public class SignatureDialog extends AbstractSignatureDialog
     	cancelButton.setVisible(false);
 		if (certificateRequired == true && certificate == null)
         {   
-            verifyButton.setFont(new java.awt.Font(stringTable[36], 1, 11));
+            verifyButton.setFont(new java.awt.Font(stringTable[36], java.awt.Font.BOLD, 11));
 		    verifyButton.setForeground(Color.RED);
             verifyButton.setText(stringTable[30]);
             verifyButton.setEnabled(true);
@@ -1178,7 +1178,7 @@ public class SignatureDialog extends AbstractSignatureDialog
 	{
 		errorLabel.setVisible(true);
 		passwordField.setVisible(true);
-		errorLabel.setFont(new java.awt.Font(stringTable[36], 1, 11));
+		errorLabel.setFont(new java.awt.Font(stringTable[36], java.awt.Font.BOLD, 11));
 		errorLabel.setForeground(Color.RED);
 		errorLabel.setText(stringTable[13]);
 		errorLabel.setVisible(true);
@@ -1189,7 +1189,7 @@ public class SignatureDialog extends AbstractSignatureDialog
     {
         if (fail)
         {
-            errorLabel.setFont(new java.awt.Font(stringTable[36], 1, 11));
+            errorLabel.setFont(new java.awt.Font(stringTable[36], java.awt.Font.BOLD, 11));
             errorLabel.setForeground(Color.RED);
             errorLabel.setText(stringTable[19]);
             setPasswordVisible(true);
@@ -1197,7 +1197,7 @@ public class SignatureDialog extends AbstractSignatureDialog
         }
         else
         {
-            errorLabel.setFont(new java.awt.Font(stringTable[36], 0, 11));
+            errorLabel.setFont(new java.awt.Font(stringTable[36], java.awt.Font.PLAIN, 11));
             errorLabel.setForeground(Color.BLACK);
             errorLabel.setText(stringTable[23]);
             setPasswordVisible(true);

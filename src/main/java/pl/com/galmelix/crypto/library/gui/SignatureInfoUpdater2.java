@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
+
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
@@ -24,7 +26,7 @@ class SignatureInfoUpdater2
         try
         {
             jlabel1 = owner.elementsPanel.getElements()[index].getLabel();
-            jlabel1.setFont(jlabel1.getFont().deriveFont(1));
+            jlabel1.setFont(jlabel1.getFont().deriveFont(Font.BOLD));
             jlabel1.setText(jlabel1.getText());
             jlabel1.revalidate();
         }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
+
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
@@ -83,7 +85,7 @@ class SignatureStatusTask implements Runnable {
 	@Override
 	public void run() {
 		JLabel label = this.dialog.elementsPanel.getElements()[this.signElementIndex].getLabel();
-		label.setFont(label.getFont().deriveFont(1));
+		label.setFont(label.getFont().deriveFont(Font.BOLD));
 		label.setText(label.getText());
 		int flag = AbstractSignatureDialog.getSelectionFlag();
 		label.revalidate();
