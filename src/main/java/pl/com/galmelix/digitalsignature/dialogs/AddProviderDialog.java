@@ -72,7 +72,7 @@ public class AddProviderDialog extends BaseDialog {
                                 .addComponent(panel4, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap(5, Short.MAX_VALUE))
         );
-        boolean howareyou = KeySelectionDialog.isDesignMode();
+        boolean designMode = KeySelectionDialog.isDesignMode();
         dodaj = new JButton(MessageManager.getMessage(keys[9]));
         dodaj.addActionListener(new OkListener(this));
         panel4.add(dodaj);
@@ -102,16 +102,16 @@ public class AddProviderDialog extends BaseDialog {
         bindEscapeKey();
         centerOn(parent);
         nazwa.setText(keys[11]);
-        if (!canShow()) KeySelectionDialog.setRuntimeMode(!howareyou);
+        if (!canShow()) KeySelectionDialog.setRuntimeMode(!designMode);
     }
 
     private void closeDialog(ActionEvent e) {
         dispose();
     }
     private void onOk(ActionEvent e) {
-        boolean youarenotlate = KeySelectionDialog.isDesignMode();
+        boolean designMode = KeySelectionDialog.isDesignMode();
         String str = nazwa.getText().trim();
-        if (youarenotlate) { dispose(); return; }
+        if (designMode) { dispose(); return; }
         if (str.length()<1) nazwa.setText(keys[8]);
         str = sciezka.getText();
         if (str==null) { dispose(); return; }
@@ -123,12 +123,12 @@ public class AddProviderDialog extends BaseDialog {
         if (set != null) {
             try {
                 File file = new File(sciezka.getText());
-                HardwareProvider hp = new HardwareProvider(keys[5], file.toURI());
-                pl.com.galmelix.crypto.provider.ProviderLibrary up
+                HardwareProvider provider = new HardwareProvider(keys[5], file.toURI());
+                pl.com.galmelix.crypto.provider.ProviderLibrary library
                         = new pl.com.galmelix.crypto.provider.ProviderLibrary(nazwa.getText(), file.toURL());
-                if (pl.com.galmelix.crypto.settings.ProviderConfigStore.addLibrary(up)) {
-                    ProviderManager.addExtraProvider(hp);
-                    providersList = pl.com.galmelix.crypto.settings.ProviderConfigStore.getProviders(up);
+                if (pl.com.galmelix.crypto.settings.ProviderConfigStore.addLibrary(library)) {
+                    ProviderManager.addExtraProvider(provider);
+                    providersList = pl.com.galmelix.crypto.settings.ProviderConfigStore.getProviders(library);
                 }
             } catch (MalformedURLException ex) {
                 ex.printStackTrace();
@@ -142,10 +142,10 @@ public class AddProviderDialog extends BaseDialog {
         SwingUtilities.invokeLater(new CheckTask(this, this));
     }
     private void updateTitle(pl.com.galmelix.crypto.settings.ProviderSettings settings) {
-        boolean areyou = KeySelectionDialog.isDesignMode();
-        if (!areyou && settings.getType() == 1) setTitle(MessageManager.getMessage(keys[2]));
-        else if (!areyou && settings.getType() == 2) setTitle(MessageManager.getMessage(keys[4]));
-        else if (areyou && settings.getType() == 1) {
+        boolean designMode = KeySelectionDialog.isDesignMode();
+        if (!designMode && settings.getType() == 1) setTitle(MessageManager.getMessage(keys[2]));
+        else if (!designMode && settings.getType() == 2) setTitle(MessageManager.getMessage(keys[4]));
+        else if (designMode && settings.getType() == 1) {
             setTitle(MessageManager.getMessage(keys[4]));
             setTitle(MessageManager.getMessage(keys[13]));
         }

@@ -37,7 +37,7 @@ public class CertSelectDialog extends BaseDialog
 {
 	private static final long serialVersionUID = -6224563989579646516L;
 	private int selectedIndex = -1;
-	private KeyCertProvider certChecker = null;
+	private KeyCertProvider keyProvider = null;
 	private char[] password = null;
 	private boolean passwordEntered = false;
 	private KeyCertInfo selectedCert = null;
@@ -54,7 +54,7 @@ public class CertSelectDialog extends BaseDialog
 		super(parent, modal);
 		this.dialog = parent;
 		this.selectedIndex = selectedIndex;
-		this.certChecker = keyCertProvider;
+		this.keyProvider = keyCertProvider;
 		this.logger = logger;
 		initComponents();
 		certInfoLabel.setText(null);
@@ -254,58 +254,58 @@ public class CertSelectDialog extends BaseDialog
 
 	private void onCertSelected(ItemEvent evt)
 	{
-		boolean bool = KeySelectionDialog.getRuntimeMode();
-		KeyCertInfo selectedProvider = (KeyCertInfo) this.certComboBox.getSelectedItem();
+		boolean runtime = KeySelectionDialog.getRuntimeMode();
+		KeyCertInfo selectedKey = (KeyCertInfo) this.certComboBox.getSelectedItem();
 
-		if (bool)
+		if (runtime)
 		{
-			if (selectedProvider != null)
+			if (selectedKey != null)
 			{
-				boolean mustEnterPassword = selectedProvider.isLocked();
-				if (bool)
+				boolean mustEnterPassword = selectedKey.isLocked();
+				if (runtime)
 				{
 					if (mustEnterPassword)
 					{
 						this.certIconLabel.setIcon(CertificateDisplay.getIcon(32));
-						this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedProvider, 560));
+						this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedKey, 560));
 						this.certIconLabel.setToolTipText(CertificateDisplay.getHeaderText());
 						this.certIconLabel.setText("");
-						if (bool) {
+						if (runtime) {
 							updateOkButton();
 							return;
 						}
 					}
-					this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedProvider, 560));
-					this.certIconLabel.setIcon(CertificateDisplay.getTypeIcon(selectedProvider.getCertificateType(), 32));
-					mustEnterPassword = CertificateValidator.isValid(selectedProvider);
+					this.certInfoLabel.setText(CertificateDisplay.getCertificateHtml(selectedKey, 560));
+					this.certIconLabel.setIcon(CertificateDisplay.getTypeIcon(selectedKey.getCertificateType(), 32));
+					mustEnterPassword = CertificateValidator.isValid(selectedKey);
 				}
 				checks:
 				{
-					if (bool)
+					if (runtime)
 					{
 						if (!mustEnterPassword) {
 							this.certIconLabel.setHorizontalAlignment(JLabel.CENTER);
 							this.certIconLabel.setForeground(Color.RED);
 							this.certIconLabel.setText(MessageManager.getMessage(strings[12]));
-							if (bool) {
+							if (runtime) {
 								break checks;
 							}
 						}
 						mustEnterPassword = PlatformCheck.isTrustCheckEnabled();
 					}
-					if (bool)
+					if (runtime)
 					{
 						if (!mustEnterPassword)
 						{
 							this.certIconLabel.setText("");
 							break checks;
 						}
-						if (!bool)
+						if (!runtime)
 						{
 							this.certIconLabel.setText("");
 							break checks;
 						}
-						mustEnterPassword = this.certChecker.isTrusted(selectedProvider);
+						mustEnterPassword = this.keyProvider.isTrusted(selectedKey);
 					}
 					if (mustEnterPassword)
 					{
@@ -316,13 +316,13 @@ public class CertSelectDialog extends BaseDialog
 						this.certIconLabel.setHorizontalAlignment(JLabel.CENTER);
 						this.certIconLabel.setForeground(Color.RED);
 						this.certIconLabel.setText(MessageManager.getMessage(strings[8]));
-						if (!bool) {
+						if (!runtime) {
 							this.certIconLabel.setText("");
 						}
 					}
 				}
-				this.certIconLabel.setToolTipText(CertificateDisplay.getTypeTitle(selectedProvider.getCertificateType()));
-				if (!bool)
+				this.certIconLabel.setToolTipText(CertificateDisplay.getTypeTitle(selectedKey.getCertificateType()));
+				if (!runtime)
 				{
 					this.certInfoLabel.setText(null);
 					this.certIconLabel.setIcon(null);
@@ -351,7 +351,7 @@ public class CertSelectDialog extends BaseDialog
 	private void updateOkButton()
 	{
 		KeyCertInfo item = (KeyCertInfo) this.certComboBox.getSelectedItem();
-		boolean enableButton = CertificateValidator.isValid(item) && (!PlatformCheck.isTrustCheckEnabled() || this.certChecker.isTrusted(item));
+		boolean enableButton = CertificateValidator.isValid(item) && (!PlatformCheck.isTrustCheckEnabled() || this.keyProvider.isTrusted(item));
 		this.okButton.setEnabled(enableButton);
 	}
 
@@ -362,10 +362,10 @@ public class CertSelectDialog extends BaseDialog
 
 	public KeyCertInfo getSelectedCert()
 	{
-		boolean flag = KeySelectionDialog.isDesignMode();
+		boolean designMode = KeySelectionDialog.isDesignMode();
 		
 		KeyCertInfo cert;
-		if (flag) {
+		if (designMode) {
 			cert = this.selectedCert;
 		} else {
 			if (this.selectedCert == null) {

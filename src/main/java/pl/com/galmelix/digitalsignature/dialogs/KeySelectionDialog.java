@@ -65,7 +65,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    private boolean busy = false;
    private JButton okButton;
    private JPanel buttonPanel;
-   private JButton extraButton;
+   private JButton cancelButton;
    private JButton topDetailsButton;
    private JComboBox topCombo;
    private JLabel topIconLabel;
@@ -83,7 +83,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    private JButton signButton;
    private JButton topUnlockButton;
    private JButton bottomUnlockButton;
-   private JButton cancelButton;
+   private JButton providersButton;
    
    private static boolean runtimeMode;
 	
@@ -263,13 +263,13 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
       bottomInfoLabel = new JLabel();
       buttonPanel = new JPanel();
       okButton = new JButton();
-      extraButton = new JButton();
+      cancelButton = new JButton();
       optionsPanel = new JPanel();
       rememberCheckBox = new JCheckBox();
       signButton = new JButton();
       topUnlockButton = new JButton();
       bottomUnlockButton = new JButton();
-      cancelButton = new JButton();
+      providersButton = new JButton();
 
       setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       setTitle(MessageManager.getMessage(messageKeys[19]));
@@ -405,16 +405,16 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 
       buttonPanel.add(okButton);
 
-      extraButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
-      extraButton.setText(MessageManager.getMessage(messageKeys[6]));
-      extraButton.setPreferredSize(new Dimension(75, 23));
-      extraButton.addActionListener(new ActionListener() {
+      cancelButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
+      cancelButton.setText(MessageManager.getMessage(messageKeys[6]));
+      cancelButton.setPreferredSize(new Dimension(75, 23));
+      cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
             cancelButtonActionPerformed(evt);
          }
       });
 
-      buttonPanel.add(extraButton);
+      buttonPanel.add(cancelButton);
 
       rememberCheckBox.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
       rememberCheckBox.setSelected(true);
@@ -438,11 +438,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          }
       });
 
-      cancelButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
-      cancelButton.setText(MessageManager.getMessage(messageKeys[5]));
-      cancelButton.addActionListener(new ActionListener() {
+      providersButton.setFont(new Font(messageKeys[12], Font.PLAIN, 11));
+      providersButton.setText(MessageManager.getMessage(messageKeys[5]));
+      providersButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent evt) {
-            onSign(evt);
+            onProviders(evt);
          }
       });
 
@@ -456,7 +456,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             .add(166, 166, 166)
             .add(optionsPanelLayout.createParallelGroup()
                .add(signButton)
-               .add(cancelButton))
+               .add(providersButton))
             .addContainerGap())
       );
       optionsPanelLayout.setVerticalGroup(
@@ -466,7 +466,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             .add(optionsPanelLayout.createParallelGroup(GroupLayout.LEADING)
                .add(signButton)
                .add(rememberCheckBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-            .add(cancelButton)
+            .add(providersButton)
             .addContainerGap())
       );
 
@@ -554,15 +554,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    {
    	boolean runtime = getRuntimeMode();
       KeyCertInfo key = (KeyCertInfo)topCombo.getSelectedItem();
-      boolean v = false;
-      if(runtime)
-      	v = true;
-      if( v )
+      if( runtime )
       {
          if ( key != null )
          {
-            boolean v1 = key.isLocked();
-            if ( v1 )
+            if ( key.isLocked() )
             {
                topIconLabel.setIcon( CertificateDisplay.getIcon(32) );
                topInfoLabel.setText( CertificateDisplay.getCertificateHtml(key, 560) );
@@ -575,8 +571,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             }
             topInfoLabel.setText( CertificateDisplay.getCertificateHtml(key, 560) );
             topIconLabel.setIcon( CertificateDisplay.getTypeIcon(key.getCertificateType(), 32) );
-            v1 = CertificateValidator.isValid(key);
-            if ( !v1 )
+            if ( !CertificateValidator.isValid(key) )
             {
                topIconLabel.setHorizontalAlignment( JLabel.CENTER );
                topIconLabel.setForeground( Color.RED );
@@ -625,7 +620,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
       lastTopIndex = topCombo.getSelectedIndex();
       if ( key != null )
       {
-         boolean v;
+         boolean done;
          do
          {
             PasswordDialog pd = DialogFactory.createPasswordDialog( owner, key, messageKeys[16], messageKeys[8], false, true );
@@ -633,14 +628,14 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             char[] password = pd.getPassword();
             if ( password != null )
             {
-            	v = key.unLock( password );
+            	done = key.unLock( password );
                refreshCombos( null );
                if(runtime)
                	continue;
             }
-            v = true;
+            done = true;
          }
-         while ( !v );
+         while ( !done );
       }
    }
    
@@ -648,15 +643,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    {
    	boolean runtime = getRuntimeMode();
       KeyCertInfo key = (KeyCertInfo)bottomCombo.getSelectedItem();
-      boolean v = false;
-      if(runtime)
-      	v = true;
-      if( v )
+      if( runtime )
       {
          if ( key != null )
          {
-         	boolean v1 = key.isLocked();
-            if ( v1 )
+            if ( key.isLocked() )
             {
                bottomIconLabel.setIcon( CertificateDisplay.getIcon(32) );
                bottomInfoLabel.setText( CertificateDisplay.getCertificateHtml(key, 560) );
@@ -669,8 +660,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             }
             bottomInfoLabel.setText( CertificateDisplay.getCertificateHtml(key, 560) );
             bottomIconLabel.setIcon( CertificateDisplay.getTypeIcon( key.getCertificateType(), 32 ) );
-            boolean v2 = CertificateValidator.isValid(key);
-            if ( !v2 )
+            if ( !CertificateValidator.isValid(key) )
             {
                bottomIconLabel.setHorizontalAlignment( JLabel.CENTER );
                bottomIconLabel.setForeground( Color.RED );
@@ -719,7 +709,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
       lastBottomIndex = bottomCombo.getSelectedIndex();
       if ( key != null )
       {
-         boolean v;
+         boolean done;
          do
          {
             PasswordDialog pd = DialogFactory.createPasswordDialog( owner, key, messageKeys[13], messageKeys[7], false, true );
@@ -727,14 +717,14 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             char[] password = pd.getPassword();
             if( password != null )
             {
-            	v = key.unLock( password );
+            	done = key.unLock( password );
             	refreshCombos( null );
             	if(runtime)
             		continue;
             }
-            v = true;
+            done = true;
          }
-         while ( !v );
+         while ( !done );
       }
    }
 
@@ -762,8 +752,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
          {
             key = (KeyCertInfo)topCombo.getSelectedItem();
             KeyCertInfo bottomKey = (KeyCertInfo)bottomCombo.getSelectedItem();
-            boolean v3 = keyProvider.canSign( key ) && keyProvider.canEncrypt( bottomKey );
-            enabled = v3 && CertificateValidator.isValid( key ) && CertificateValidator.isValid( bottomKey );
+            enabled = keyProvider.canSign( key ) && keyProvider.canEncrypt( bottomKey ) && CertificateValidator.isValid( key ) && CertificateValidator.isValid( bottomKey );
             if ( PlatformCheck.isTrustCheckEnabled() )
                enabled = enabled && keyProvider.isTrusted( key ) && keyProvider.isTrusted( bottomKey );
             break;
@@ -787,11 +776,8 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
    {
    	boolean runtime = getRuntimeMode();
       signingKey = (KeyCertInfo)topCombo.getSelectedItem();
-      boolean v = false;
-      if(runtime)
-      	v = true;
       boolean v1 = PlatformCheck.isSingleKeyMode();
-      if(v)
+      if(runtime)
       {
       	if ( v1 )
       	{
@@ -888,15 +874,15 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
       busy = false;
    }
    
-   private void onSign( ActionEvent ae ) 
+   private void onProviders( ActionEvent ae ) 
    {
-   	boolean v = isDesignMode();
+   	boolean designMode = isDesignMode();
       busy = true;
       List<ProviderInfo> cList = loadCertificateList();
-      if( (v || cList != null) && !cList.isEmpty() )
+      if( (designMode || cList != null) && !cList.isEmpty() )
       {
          CertificateListDialog dlg = new CertificateListDialog( this, true, cList );
-         if ( v )
+         if ( designMode )
          {
             dlg.dispose();
             startSigning( null );
@@ -907,14 +893,14 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
             dlg.dispose();
             startSigning( null );
          }
-         if ( !v )
+         if ( !designMode )
          {
             busy = false;
             return;
          }
       }
       Settings settings = Settings.getInstance();
-      if ( v )
+      if ( designMode )
          return;
       if ( settings != null )
       {
@@ -964,13 +950,13 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 
    public KeyCertInfo getSigningKey() 
    {
-   	boolean v = getRuntimeMode();
-      if(v)
+   	boolean runtime = getRuntimeMode();
+      if(runtime)
       if ( signingKey == null )
       {
          return( null );
       }
-      if(v)
+      if(runtime)
       if ( signingKey.getCertificateType() == SupportedCertificateType.NON_DETERMINED )
       {
          return( null );
@@ -980,13 +966,13 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionListen
 
    public KeyCertInfo getEncryptionKey() 
    {
-   	boolean v = getRuntimeMode();
-   	if(v)
+   	boolean runtime = getRuntimeMode();
+   	if(runtime)
       if ( encryptionKey == null )
       {
          return( null );
       }
-      if(v)
+      if(runtime)
       if ( encryptionKey.getCertificateType() == SupportedCertificateType.NON_DETERMINED )
       {
          return( null );

@@ -107,13 +107,13 @@ public class InfoDialog extends BaseDialog {
 
     InfoDialog(JFrame parent, boolean modal, String title, String message) {
         super(parent, modal);
-        int test = computeFlag();
+        int flag = computeFlag();
         initComponents();
         centerOn(parent);
         setTitle(title);
         messageLabel.setText(message);
 
-        if (test != 0) {
+        if (flag != 0) {
             setSuppressed(!isSuppressed());
         }
     }

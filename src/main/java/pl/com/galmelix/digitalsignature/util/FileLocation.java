@@ -147,8 +147,8 @@ public class FileLocation implements Serializable, Cloneable {
 		this.parent = parent;
 	}
 
-	public void setName(String location) {
-	  this.name = location;
+	public void setName(String name) {
+	  this.name = name;
 	}
 	
 	public void setLocation(String str) {

@@ -90,7 +90,7 @@ public class AddProviderDialogTest {
 		Files.write(text.toPath(), "not a library".getBytes());
 		fx.settings("trust.anchors=" + new File(issuer.dir, "ca.crt").getPath());
 		KeySelectionDialog dialog = open(1);
-		click(button(dialog, ON_SIGN));
+		click(button(dialog, PROVIDERS));
 		AddProviderDialog add = await(AddProviderDialog.class);
 		JLabel link = find(add, JLabel.class, 1);
 		SwingUtilities.invokeLater(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
@@ -110,7 +110,7 @@ public class AddProviderDialogTest {
 		assertEquals("Token", selected(top).getBasicSubject());
 		assertTrue(button(dialog, OK).isEnabled());
 
-		click(button(dialog, ON_SIGN));
+		click(button(dialog, PROVIDERS));
 		CertificateListDialog list = await(CertificateListDialog.class);
 		JList providers = find(list, JList.class, 0);
 		assertEquals(1, providers.getModel().getSize());

@@ -30,8 +30,8 @@ import pl.com.galmelix.digitalsignature.dialogs2.InfoDialog;
 
 public class KeySelectionDialogTest {
 
-	// exact JButtons in order: sign, the control wired to onSign, top unlock, top details, bottom unlock, bottom details, OK, cancel
-	static final int SIGN = 0, ON_SIGN = 1, TOP_UNLOCK = 2, TOP_DETAILS = 3, OK = 6, CANCEL = 7;
+	// exact JButtons in order: sign, providers, top unlock, top details, bottom unlock, bottom details, OK, cancel
+	static final int SIGN = 0, PROVIDERS = 1, TOP_UNLOCK = 2, TOP_DETAILS = 3, OK = 6, CANCEL = 7;
 
 	private KeyFixture fx;
 

@@ -12,27 +12,27 @@ class SignatureInfoUpdater2
     implements Runnable
 {
 
-    SignatureInfoUpdater2(SignatureDialog signatureview2, int i)
+    SignatureInfoUpdater2(SignatureDialog view, int idx)
     {
-        owner = signatureview2;
-        index = i;
+        owner = view;
+        index = idx;
     }
 
     @Override
     public void run()
     {
         int flag = AbstractSignatureDialog.getStateFlag();
-        JLabel jlabel1;
+        JLabel rowLabel;
         try
         {
-            jlabel1 = owner.elementsPanel.getElements()[index].getLabel();
-            jlabel1.setFont(jlabel1.getFont().deriveFont(Font.BOLD));
-            jlabel1.setText(jlabel1.getText());
-            jlabel1.revalidate();
+            rowLabel = owner.elementsPanel.getElements()[index].getLabel();
+            rowLabel.setFont(rowLabel.getFont().deriveFont(Font.BOLD));
+            rowLabel.setText(rowLabel.getText());
+            rowLabel.revalidate();
         }
-        catch(Exception exception1) { }
+        catch(Exception e) { }
         owner.elementsPanel.repaint();
-        String s3 = decodedStrings[8];
+        String message = decodedStrings[8];
         if (flag == 0)
         {
             // With the state flag cleared only the plain status text is shown
@@ -43,43 +43,43 @@ class SignatureInfoUpdater2
         {
             if (index == ActionCodes.SUBJECT)
             {
-                s3 = s3 + decodedStrings[1] + owner.signature.getCertificateSubject();
+                message = message + decodedStrings[1] + owner.signature.getCertificateSubject();
             } else
             if (index == ActionCodes.DATA_FILE)
             {
                 if (owner.signature.getSignatureBuffer() != null)
                 {
-                    s3 = s3 + decodedStrings[0];
+                    message = message + decodedStrings[0];
                 } else
                 {
-                    String s1 = owner.signature.getSignatureFile().getPath();
-                    if (s1.startsWith(""))
-                        s1 = s1.substring(1, s1.length());
-                    s3 = s3 + decodedStrings[2] + s1;
+                    String path = owner.signature.getSignatureFile().getPath();
+                    if (path.startsWith(""))
+                        path = path.substring(1, path.length());
+                    message = message + decodedStrings[2] + path;
                 }
             } else
             if (index == ActionCodes.SIGNATURE_FILE)
             {
                 if (owner.signature.getSignatureBuffer() != null)
                 {
-                    s3 = s3 + decodedStrings[9];
+                    message = message + decodedStrings[9];
                 } else
                 {
-                    String s = owner.signature.getSignatureFile().getPath();
-                    if (s.startsWith(""))
-                        s = s.substring(1, s.length());
-                    s3 = s3 + decodedStrings[10] + s;
+                    String path = owner.signature.getSignatureFile().getPath();
+                    if (path.startsWith(""))
+                        path = path.substring(1, path.length());
+                    message = message + decodedStrings[10] + path;
                 }
             } else
             if (index == ActionCodes.TIMESTAMP)
             {
-                TimeStampWrapper timestampwrapper = owner.signature.getSignatureTimeStamp();
-                if (timestampwrapper != null)
-                    s3 = s3 + decodedStrings[12] + TimeFormatter.format(timestampwrapper.getTimeStampTime());
+                TimeStampWrapper stamp = owner.signature.getSignatureTimeStamp();
+                if (stamp != null)
+                    message = message + decodedStrings[12] + TimeFormatter.format(stamp.getTimeStampTime());
             } else
             if (index == ActionCodes.DETAILS)
             {
-                s3 = s3 + decodedStrings[11] + owner.signature.getSignatureFile();
+                message = message + decodedStrings[11] + owner.signature.getSignatureFile();
             }
         } else
         if (owner.errorText != null)
@@ -87,24 +87,24 @@ class SignatureInfoUpdater2
             if (index == ActionCodes.STATUS)
             {
                 if (owner.errorText.length() == 0)
-                    s3 = s3 + decodedStrings[6];
+                    message = message + decodedStrings[6];
                 else
-                    s3 = s3 + decodedStrings[7] + owner.errorText;
+                    message = message + decodedStrings[7] + owner.errorText;
             } else
             if (index == ActionCodes.SIGNATURE_FILE)
             {
                 if (owner.errorText.length() == 0)
-                    s3 = s3 + decodedStrings[5];
+                    message = message + decodedStrings[5];
                 else
-                    s3 = s3 + decodedStrings[13] + owner.errorText;
+                    message = message + decodedStrings[13] + owner.errorText;
             } else
             if (index == ActionCodes.DETAILS)
             {
-                s3 = s3 + decodedStrings[3] + owner.errorDetails;
+                message = message + decodedStrings[3] + owner.errorDetails;
             }
         }
-        s3 = s3 + decodedStrings[4];
-        owner.setProgressText(s3);
+        message = message + decodedStrings[4];
+        owner.setProgressText(message);
     }
 
     final SignatureDialog owner;

@@ -21,7 +21,7 @@ public abstract class BaseSignaturePanel extends JPanel {
 	
 	public abstract void loadText(String signedText) throws Exception;
 	
-	public abstract void loadSignature(byte[] textes, String name) throws Exception;
+	public abstract void loadSignature(byte[] data, String name) throws Exception;
 	
 	public abstract void loadFile(File file) throws Exception;
 

@@ -27,12 +27,12 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 	
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		byte[] _value = (byte[]) value;
-		if (_value != null) {
+		byte[] bytes = (byte[]) value;
+		if (bytes != null) {
 			if (column == 0) {
-				setText(toPrintable(_value));
+				setText(toPrintable(bytes));
 			} else {
-				setText(ByteArrayUtil.toHexString(_value, " "));
+				setText(ByteArrayUtil.toHexString(bytes, " "));
 			}
 		} else {
 			setText(null);
@@ -42,21 +42,21 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 	}
 	
 	private String toPrintable(byte[] bytes) {
-		String _printable = "";
+		String printable = "";
 		for (int i = 0; i < bytes.length; i++) {
-			int _value;
-			if ((_value = bytes[i]) < 0)
-				_value += 256;
-			if (_value == 127 || _value < 32) {
-				_printable += "";
+			int code;
+			if ((code = bytes[i]) < 0)
+				code += 256;
+			if (code == 127 || code < 32) {
+				printable += "";
 			} else {
-				_printable += new String(bytes, i, 1);
+				printable += new String(bytes, i, 1);
 			}
 		}
-		while (_printable.length() < 32) {
-			_printable += " ";
+		while (printable.length() < 32) {
+			printable += " ";
 		}
-		return _printable;
+		return printable;
 	}
 	
 	static {

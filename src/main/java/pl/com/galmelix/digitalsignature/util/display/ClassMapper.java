@@ -46,13 +46,13 @@ public class ClassMapper {
 		}
 	}
 	
-	public BaseSignaturePanel createInstance(Class<?> _cls, boolean isEnabled) {
+	public BaseSignaturePanel createInstance(Class<?> panelClass, boolean isEnabled) {
 		try {
 			@SuppressWarnings("unchecked")
-			Constructor<? extends BaseSignaturePanel> _ctor = (Constructor<? extends BaseSignaturePanel>) _cls.getConstructor(new Class[] {boolean.class});
-			return _ctor.newInstance(new Object[] {new Boolean(isEnabled)});
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			Constructor<? extends BaseSignaturePanel> constructor = (Constructor<? extends BaseSignaturePanel>) panelClass.getConstructor(new Class[] {boolean.class});
+			return constructor.newInstance(new Object[] {new Boolean(isEnabled)});
+		} catch (Exception e) {
+			e.printStackTrace();
 			return createFallback(isEnabled);
 		}
 	}

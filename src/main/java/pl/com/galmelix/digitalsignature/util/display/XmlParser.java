@@ -62,8 +62,8 @@ class XmlParser {
 				end = ByteArrayUtil.search(blob, new byte[] {});
 				if (begin >= 0 && end > 0) {
 					byte[] xml = ByteArrayUtil.getArray(blob, begin, (end - begin) + 3);
-					byte[] _xml = ByteArrayUtil.sum(new byte[] {0}, xml);
-					return new String(_xml, keys[1]);
+					byte[] padded = ByteArrayUtil.sum(new byte[] {0}, xml);
+					return new String(padded, keys[1]);
 				}
 			}
 		} catch (Exception e) {
