@@ -41,19 +41,15 @@ public class CertSelectDialog extends BaseDialog
 	private char[] password = null;
 	private boolean passwordEntered = false;
 	private KeyCertInfo selectedCert = null;
-	private int unusedCounterH = 0;
-	private int unusedCounterI = 0;
 	private Logger logger = null;
 	private boolean cancelled = false;
 	JDialog dialog = null;
-	private boolean unusedFlagM = false;
 	
 	/** Creates new form CertSelectDialog */
 	public CertSelectDialog(JDialog parent, boolean modal, KeyCertProvider keyCertProvider, Logger logger)
 	{
 		super(parent, modal);
 		this.dialog = parent;
-		this.selectedIndex = selectedIndex;
 		this.keyProvider = keyCertProvider;
 		this.logger = logger;
 		initComponents();

@@ -1,6 +1,5 @@
 package pl.com.galmelix.digitalsignature.dialogs;
 
-import java.awt.event.ItemEvent;
 import java.io.IOException;
 import java.util.logging.Level;
 
@@ -43,7 +42,7 @@ class SignerThread extends Thread {
 				}
 				// Another attempt only when a retry was requested; otherwise the loop ends here.
 				if (KeySelectionDialog.getRetryPrompt(owner).isRetryRequested()) {
-					KeySelectionDialog.setRetryPrompt(owner, (RetryPrompt) null);
+					KeySelectionDialog.setRetryPrompt(owner, null);
 				}
 				else {
 					break;
@@ -85,7 +84,7 @@ class SignerThread extends Thread {
 		}
 		
 		SwingUtilities.invokeLater(new LoadingFinishedTask(this));
-		KeySelectionDialog.dispatchRefreshCombos(owner, (ItemEvent) null);
+		KeySelectionDialog.dispatchRefreshCombos(owner, null);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				KeySelectionDialog.getSignButton(owner).setEnabled(true);

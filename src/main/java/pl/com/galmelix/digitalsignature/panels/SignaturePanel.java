@@ -113,7 +113,6 @@ public class SignaturePanel extends JPanel {
         contentPanel.setLayout(new GridLayout(1, 1));
 
         DefaultTreeSelectionModel selectionModel = new DefaultTreeSelectionModel();
-        int[] state = CertificateDisplay.getGuard();
         selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         signatureTree.setSelectionModel(selectionModel);
         signatureTree.setModel(null);

@@ -376,7 +376,7 @@ public class CertificateDisplay {
 	{
 		String[] decoded = new String[55];
 		int count = 0;
-		setGuard((int[]) null);
+		setGuard(null);
 		String data = "";
 		int dataLength = "".length();
 		int partLength = 3;

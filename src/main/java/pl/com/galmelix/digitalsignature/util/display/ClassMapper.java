@@ -49,8 +49,8 @@ public class ClassMapper {
 	public BaseSignaturePanel createInstance(Class<?> panelClass, boolean isEnabled) {
 		try {
 			@SuppressWarnings("unchecked")
-			Constructor<? extends BaseSignaturePanel> constructor = (Constructor<? extends BaseSignaturePanel>) panelClass.getConstructor(new Class[] {boolean.class});
-			return constructor.newInstance(new Object[] {new Boolean(isEnabled)});
+			Constructor<? extends BaseSignaturePanel> constructor = (Constructor<? extends BaseSignaturePanel>) panelClass.getConstructor(boolean.class);
+			return constructor.newInstance(isEnabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return createFallback(isEnabled);
@@ -62,8 +62,7 @@ public class ClassMapper {
 	}
 	
 	public BaseSignaturePanel createDefault(boolean isEnabled) {
-		ConfigImpl panel = new ConfigImpl(isEnabled);
-		return panel;
+		return new ConfigImpl(isEnabled);
 	}
 	
 	private static Map<String, String> buildMappings() {

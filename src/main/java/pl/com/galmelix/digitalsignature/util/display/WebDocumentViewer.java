@@ -144,12 +144,10 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 	 */
 	private synchronized String transformXml(byte [] data)
 	{
-		String result;
 		boolean deploymentMatches = strings[13].equals(NSSystemProperty.DEPLOYMENT_TYPE.get());
 		if (deploymentMatches)
 		{
-			String key = strings[12];
-			System.setProperty(key, strings[0]);
+			System.setProperty(strings[12], strings[0]);
 			Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -180,8 +178,7 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 					URI baseUri = BaseUriProvider.baseUri();
 					if (baseUri != null)
 					{
-						String concat = BaseUriProvider.baseUri().toString() + "" + id;
-						uri = new URI(concat);
+						uri = new URI(BaseUriProvider.baseUri().toString() + "" + id);
 					}
 				}
 				byte [] incBuffer = DataReader.readData(uri);
@@ -217,14 +214,12 @@ public class WebDocumentViewer extends BaseSignaturePanel implements NativeInter
 		}
 		finally
 		{
-			String key = strings[13];
-			if (key.equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
+			if (strings[13].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 			{
 				System.setProperty(strings[5], strings[2]);
 			}
 		}
-		result = incl;
-		return result;
+		return incl;
 	}
 
 	/**
